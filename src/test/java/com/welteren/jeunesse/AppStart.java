@@ -2,6 +2,7 @@ package com.welteren.jeunesse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Robolectric stands in for the device. It starts the server stand-in, launches HomeActivity as the
@@ -33,7 +36,7 @@ public class AppStart {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 6) * 1000;
 		while (System.currentTimeMillis() < end) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 		View root = activity.getWindow().getDecorView();
@@ -53,7 +56,7 @@ public class AppStart {
 	}
 
 	private static void print(View v, int depth, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

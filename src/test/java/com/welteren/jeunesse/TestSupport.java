@@ -3,6 +3,7 @@ package com.welteren.jeunesse;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import adminportal.AdminPortal;
 
@@ -15,12 +16,12 @@ public class TestSupport {
 		AdminPortal.start();
 	}
 
-	/** Runs the main looper until cond holds, up to about 15 s; fails otherwise. */
+	/** Runs the main looper, its clock following real time, until cond holds, up to about 15 s; fails otherwise. */
 	public static void await(Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;
 				}
