@@ -186,7 +186,8 @@ public class ChatActivity extends Activity {
 			params.add(new BasicNameValuePair("departId", departId));
 			params.add(new BasicNameValuePair("userId", userId));
 			params.add(new BasicNameValuePair("userName", userName));
-			params.add(new BasicNameValuePair("userType", sp.getString("userType", "")));
+			// 聊天里 userType 为 "1" 的是医生，app 的用户不是
+			params.add(new BasicNameValuePair("userType", "0"));
 			params.add(new BasicNameValuePair("msgType", String.valueOf(ChatContentInfo.MESSAGEINFO_TEXT)));
 			params.add(new BasicNameValuePair("content", content));
 			btn_send.setEnabled(false);

@@ -379,6 +379,7 @@ public class ChatAdapter extends BaseAdapter {
 		} else {
 			holder.rl_right.setVisibility(View.GONE);
             holder.tv_left_sendname.setText(messageInfo.getUserName());
+            holder.tv_left_sendname.setVisibility(View.VISIBLE);
 			
 			switch (messageInfo.getCategory()) {
 			case 1:

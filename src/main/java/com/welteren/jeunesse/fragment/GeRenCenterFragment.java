@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 				Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				intent.putExtra("subColumnType", 0);
 				intent.putExtra("url", "http://203.0.113.10:8080/adminportal/pay/index.html"+
-						"?account="+account+"&password="+strPassword);
+						"?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword));
 				intent.putExtra("title", "充值中心");
 				startActivityForResult(intent, 300);
 			}
@@ -271,11 +272,11 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 			  String phone=data.getStringExtra("phone");
 			  tv_email_addr.setText(email);
 			  tv_tel_num.setText(phone);
-			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+account+"&password="+strPassword, 2);
+			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword), 2);
 			  
 		  }else if(300==requestCode){
 			
-			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+account+"&password="+strPassword, 2);
+			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword), 2);
 			 
 		  }
 	  }

@@ -63,13 +63,15 @@ public class BitmapUtils {
 		makeParent(file);
 		Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-		FileOutputStream fos = new FileOutputStream(file);
+		File tmp = File.createTempFile(file.getName(), ".tmp", file.getAbsoluteFile().getParentFile());
+		FileOutputStream fos = new FileOutputStream(tmp);
 		try {
 			bitmap.compress(format, 90, fos);
 			fos.flush();
 		} finally {
 			fos.close();
 		}
+		replace(tmp, file);
 	}
 
 	/**
@@ -80,12 +82,25 @@ public class BitmapUtils {
 			return;
 		}
 		makeParent(file);
-		FileOutputStream fos = new FileOutputStream(file);
+		File tmp = File.createTempFile(file.getName(), ".tmp", file.getAbsoluteFile().getParentFile());
+		FileOutputStream fos = new FileOutputStream(tmp);
 		try {
 			fos.write(data);
 			fos.flush();
 		} finally {
 			fos.close();
+		}
+		replace(tmp, file);
+	}
+
+	/**
+	 * 写好的临时文件改名为目标文件：缓存文件一出现就是完整的，
+	 * 另一线程按"文件存在"读取时不会读到写了一半的图片
+	 * */
+	private static void replace(File tmp, File file) throws IOException {
+		if (!tmp.renameTo(file)) {
+			tmp.delete();
+			throw new IOException("无法保存文件：" + file.getAbsolutePath());
 		}
 	}
 
