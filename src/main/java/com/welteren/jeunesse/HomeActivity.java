@@ -167,6 +167,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 							if (obj.has("data")) {
 								if ("".equals(sp.getString("company", ""))) {
 									sp.edit().putString("company", data).commit();
+									((ErWeiMaFragment) erWeiMa).downloadImg();
 								}
 								JSONObject json = obj.getJSONObject("data");
 								appDownloadUrl = json.getString("downloadUrl");
@@ -284,8 +285,11 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
+				transaction = getSupportFragmentManager().beginTransaction();
 				ChangePager(tv_share, iv_share, R.drawable.shap);
 				showFragment(fenXiang);
+				lastPager = v.getId();
+				transaction.commit();
 				showShare();
 			}
 		});
@@ -416,6 +420,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 					HomeActivity.this.finish();
 				}
 			}).setNegativeButton("取消", null).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
