@@ -97,6 +97,7 @@ public class ProductActivity extends FragmentActivity  {
         initErjiMenu();//2级菜单
 		initTask(getIntent().getExtras().getInt("id")); //请求服务端数据,参数id是主栏目ID
 		viewPager = (ViewPager)findViewById(R.id.vp_content);
+		hs = (HorizontalScrollView)findViewById(R.id.hs);
         
 	}
 
@@ -183,13 +184,14 @@ public class ProductActivity extends FragmentActivity  {
 								//标题栏为空时，隐藏标题栏，直接显示内容
 								LinearLayout rl_include_title = (LinearLayout)findViewById(R.id.rl_include_title);
 								rl_include_title.removeView(hs);
+								((TextView)findViewById(R.id.tv_page_title)).setText(title);
 								zilanmu = ZiLanMuFragment.newInstance(id);
 								list.add(zilanmu);
 								viewPager.setAdapter(new ZiLanMuAdapter(getSupportFragmentManager(), list));
 								viewPager.setCurrentItem(0);
 								viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 								
-							}else if(zilanmubiaoti != null && zilanmubiaoti.size()>1) {
+							}else if(zilanmubiaoti != null && zilanmubiaoti.size()>0) {
 								    
 									//标题栏不为空做数据设置
 								 InitTextView();

@@ -496,7 +496,6 @@ public class HomePageFragment extends Fragment {
 
 	public void showVipFragement() {
 		HomeActivity homeActivity = (HomeActivity) getActivity();
-		homeActivity.getCurrentFocus().setId(R.id.ll_vip);// 模拟Layout的点击
-		homeActivity.doClick(homeActivity.getCurrentFocus());
+		homeActivity.doClick(homeActivity.findViewById(R.id.ll_vip));// 模拟Layout的点击
 	}
 }
