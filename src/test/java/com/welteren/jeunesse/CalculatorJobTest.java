@@ -40,7 +40,7 @@ public class CalculatorJobTest {
 	@Before
 	@After
 	public void freshVolley() throws Exception {
-		ColumnPageJobsTest.resetVolley(); // HomeActivity's image requests must not outlive the test
+		TestSupport.resetVolley(); // HomeActivity's image requests must not outlive the test
 	}
 
 	@Test

@@ -26,12 +26,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.itvcp.tools.net.ItvNet;
 import com.welteren.jeunesse.adapter.ZiLanMuAdapter;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
-import com.welteren.jeunesse.task.TvbNet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Issue 5: the grid's columns, product lists, goods grids, the page view, news history and the picture loop. */
@@ -66,26 +61,7 @@ public class ColumnPageJobsTest {
 	@Before
 	@After
 	public void freshVolley() throws Exception {
-		resetVolley();
-	}
-
-	static void resetVolley() throws Exception {
-		for (Class<?> c : new Class<?>[] { ItvNet.class, TvbNet.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			Object net = instance.get(null);
-			if (net != null) {
-				Field queue = c.getDeclaredField("queue");
-				queue.setAccessible(true);
-				((RequestQueue) queue.get(net)).cancelAll(new RequestQueue.RequestFilter() {
-					public boolean apply(Request<?> request) {
-						return true;
-					}
-				});
-				((RequestQueue) queue.get(net)).stop();
-				instance.set(null, null);
-			}
-		}
+		TestSupport.resetVolley();
 	}
 
 	@Test

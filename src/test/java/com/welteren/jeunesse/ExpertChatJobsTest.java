@@ -30,6 +30,8 @@ import com.welteren.jeunesse.utils.NetWork;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,12 @@ public class ExpertChatJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		TestSupport.resetVolley();
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,12 @@ public class HomeActivityTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		TestSupport.resetVolley();
 	}
 
 	@Test

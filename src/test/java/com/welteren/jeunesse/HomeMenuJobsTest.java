@@ -38,6 +38,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.welteren.jeunesse.scan.CaptureActivity;
 import com.welteren.jeunesse.service.UpdateService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,12 @@ public class HomeMenuJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		TestSupport.resetVolley();
 	}
 
 	/** The home screen once the company info has arrived. */

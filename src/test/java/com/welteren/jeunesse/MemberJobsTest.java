@@ -22,6 +22,8 @@ import com.welteren.jeunesse.utils.NetWork;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,12 @@ public class MemberJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		TestSupport.resetVolley();
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,12 @@ public class MessageCollectionJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		TestSupport.resetVolley();
 	}
 
 	@Test

@@ -1,7 +1,13 @@
 package com.welteren.jeunesse;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.itvcp.tools.net.ItvNet;
+import com.welteren.jeunesse.task.TvbNet;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,5 +37,28 @@ public class TestSupport {
 			throw new AssertionError("waiting failed: " + e, e);
 		}
 		throw new AssertionError("condition not met within 15 s");
+	}
+
+	/**
+	 * Cancels and stops the Volley queues of ItvNet and TvbNet and drops the singletons: Robolectric discards the
+	 * main looper's pending deliveries between tests, which would leave the old queues waiting for ever.
+	 */
+	public static void resetVolley() throws Exception {
+		for (Class<?> c : new Class<?>[] { ItvNet.class, TvbNet.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			Object net = instance.get(null);
+			if (net != null) {
+				Field queue = c.getDeclaredField("queue");
+				queue.setAccessible(true);
+				((RequestQueue) queue.get(net)).cancelAll(new RequestQueue.RequestFilter() {
+					public boolean apply(Request<?> request) {
+						return true;
+					}
+				});
+				((RequestQueue) queue.get(net)).stop();
+				instance.set(null, null);
+			}
+		}
 	}
 }
