@@ -174,7 +174,8 @@ public class WebViewActivity extends Activity {
 			} else {
 				rl_collection.setVisibility(View.GONE);
 			}
-			if (this.getIntent().getBooleanExtra("iscollection", false) == false) {
+			// 没有产品的页面（充值、登录等）没有可收藏的内容
+			if (this.getIntent().getBooleanExtra("iscollection", false) == false && productId != null) {
 				rl_collection.setVisibility(View.VISIBLE);
 			} else {
 				rl_collection.setVisibility(View.GONE);

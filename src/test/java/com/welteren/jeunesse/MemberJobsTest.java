@@ -260,6 +260,8 @@ public class MemberJobsTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("充值中心", text(web, R.id.tv_page_title));
+		// a page without a product offers no collecting (a tap there used to crash)
+		assertEquals(View.GONE, web.findViewById(R.id.rl_collection).getVisibility());
 		String page = "http://203.0.113.10:8080/adminportal/pay/index.html?account=" + name + "&password=ab%2B1%262";
 		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.main_content)).getChildAt(0);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());

@@ -41,20 +41,12 @@ public class HTML5WebView extends WebView {
 	private WebChromeClient.CustomViewCallback mCustomViewCallback;
 
 	private IreturnClick returnClick;
-	/** 产品视频地址（没有视频时为空） */
-	private String videoPath;
-	/** 父栏目类型 */
-	private int columnsType;
-	/** 子栏目类型 */
-	private int subColumnType;
 
 	public HTML5WebView(Context context, String videoPath, int columnsType, IreturnClick returnClick,
 			int subColumnType) {
 		super(context);
-		this.videoPath = videoPath;
-		this.columnsType = columnsType;
+		// 视频由网页自己播放，videoPath、columnsType、subColumnType 这里用不到
 		this.returnClick = returnClick;
-		this.subColumnType = subColumnType;
 		init(context);
 	}
 
