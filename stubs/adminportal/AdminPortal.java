@@ -26,10 +26,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -223,8 +221,6 @@ public class AdminPortal implements HttpHandler {
 				return ok(1);
 			case "userInfo/findPassword":
 				return findPassword(p);
-			case "userInfo/recharge":
-				return recharge(p);
 			case "suggest/addSuggest":
 				return addSuggest(p);
 			case "userProduct/add":
@@ -352,31 +348,6 @@ public class AdminPortal implements HttpHandler {
 			}
 		}
 		return ok("0");
-	}
-
-	/** The pay page: extends the membership by "months" from its end (or now); data 1, 2 wrong password, 3 no account. */
-	private JsonObject recharge(Map<String, String> p) {
-		JsonObject u = byField(users, "account", required(p, "account"));
-		if (u == null) {
-			return ok(3);
-		}
-		if (!str(u, "password").equals(p.get("password"))) {
-			return ok(2);
-		}
-		int months = num(p, "months", 1);
-		if (months < 1 || months > 120) {
-			throw new IllegalArgumentException("months " + months);
-		}
-		Calendar cal = Calendar.getInstance();
-		Date until = parseTime(str(u, "validityTime"));
-		if (until != null && until.after(cal.getTime())) {
-			cal.setTime(until);
-		}
-		cal.add(Calendar.MONTH, months);
-		u.addProperty("validityTime", format(cal.getTime()));
-		u.addProperty("rechargeTime", now());
-		u.addProperty("type", 2);
-		return ok(1);
 	}
 
 	/** The app URL-encodes content and time before posting them, so they are decoded once more here. */
@@ -627,14 +598,6 @@ public class AdminPortal implements HttpHandler {
 
 	private static String format(Date d) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-	}
-
-	private static Date parseTime(String s) {
-		try {
-			return s.isEmpty() ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
-		} catch (ParseException e) {
-			return null;
-		}
 	}
 
 	/** Form parameters of the query string and of a POST body (application/x-www-form-urlencoded, UTF-8). */

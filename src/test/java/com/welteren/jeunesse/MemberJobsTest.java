@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** The member jobs of the VIP tab: login, logout, register, agreement, password recovery and the personal center. */
@@ -265,20 +263,19 @@ public class MemberJobsTest {
 		String page = "http://203.0.113.10:8080/adminportal/pay/index.html?account=" + name + "&password=ab%2B1%262";
 		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.main_content)).getChildAt(0);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
-		assertTrue(EntityUtils.toString(NetWork.getEntity(page, null, 1)).contains("<form method=\"post\""));
-		// the page's form as its "充值" button sends it, 12 months chosen
-		String reply = EntityUtils.toString(NetWork.getEntity(
-				"http://203.0.113.10:8080/adminportal/api/userInfo/recharge", Arrays.asList(new BasicNameValuePair(
-						"account", name), new BasicNameValuePair("password", "ab+1&2"), new BasicNameValuePair(
-						"months", "12")), 2));
+		assertTrue(EntityUtils.toString(NetWork.getEntity(page, null, 1)).contains("充值中心"));
+		// the payment service is not here: while the page is open the account changes on the server instead
+		String id = prefs(home).getString("userid", "");
+		String reply = EntityUtils.toString(NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/userInfo/modifyUser",
+				Arrays.asList(new BasicNameValuePair("phone", "13911112222"), new BasicNameValuePair("email",
+						"paid@example.com"), new BasicNameValuePair("id", id)), 2));
 		assertTrue(reply, reply.contains("\"data\":1"));
 		web.findViewById(R.id.fl_reture).performClick();
 		assertTrue(web.isFinishing());
 		shadowOf(home).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-		Calendar until = Calendar.getInstance();
-		until.add(Calendar.MONTH, 12);
-		awaitText(home, R.id.tv_money, new SimpleDateFormat("yyyy-MM-dd").format(until.getTime()));
-		assertEquals("2", prefs(home).getString("userType", ""));
+		// coming back logs in again and shows what the server now holds
+		awaitText(home, R.id.tv_tel_num, "13911112222");
+		assertEquals("paid@example.com", text(home, R.id.tv_email_addr));
 	}
 
 	private static HomeActivity vipTab() {

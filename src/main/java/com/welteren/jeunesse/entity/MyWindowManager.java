@@ -1,11 +1,8 @@
 package com.welteren.jeunesse.entity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -54,17 +51,8 @@ public class MyWindowManager {
 		try {
 			windowManager.addView(view, params);
 		} catch (RuntimeException e) {
-			// 没有悬浮窗权限：打开设置页让用户允许
+			// 没有悬浮窗权限时系统拒绝添加
 			e.printStackTrace();
-			if (Build.VERSION.SDK_INT >= 23) {
-				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-						Uri.parse("package:" + appContext.getPackageName()));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				try {
-					appContext.startActivity(intent);
-				} catch (RuntimeException ignored) {
-				}
-			}
 			return;
 		}
 		smallWindow = view;
