@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Vibrator;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -38,14 +37,13 @@ import java.util.Map;
 
 /**
  * 扫一扫：打开摄像头预览，逐帧（每次只要一帧）在解码线程里用 zxing 识别二维码。
- * 识别成功后在 txtResult 显示内容，响一声并振动，停止扫描；没有识别出来就再要下一帧。
+ * 识别成功后在 txtResult 显示内容，响一声，停止扫描；没有识别出来就再要下一帧。
  * 摄像头在 onPause 里释放。
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback {
 
 	private static final int REQUEST_CAMERA = 1;
 	private static final float BEEP_VOLUME = 0.10f;
-	private static final long VIBRATE_DURATION = 200L;
 	private static final long AUTO_FOCUS_INTERVAL = 2000L;
 
 	private SurfaceView preview_view;
@@ -275,7 +273,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		scanning = false;
 		handler.removeCallbacks(autoFocusTask);
 		txtResult.setText(result.getText());
-		playBeepSoundAndVibrate();
+		playBeepSound();
 	}
 
 	private void requestAutoFocus() {
@@ -334,13 +332,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		}
 	}
 
-	private void playBeepSoundAndVibrate() {
+	private void playBeepSound() {
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.start();
-		}
-		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		if (vibrator != null) {
-			vibrator.vibrate(VIBRATE_DURATION);
 		}
 	}
 
