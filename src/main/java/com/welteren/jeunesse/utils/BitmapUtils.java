@@ -3,6 +3,7 @@ package com.welteren.jeunesse.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,13 +84,7 @@ public class BitmapUtils {
 		}
 		makeParent(file);
 		File tmp = File.createTempFile(file.getName(), ".tmp", file.getAbsoluteFile().getParentFile());
-		FileOutputStream fos = new FileOutputStream(tmp);
-		try {
-			fos.write(data);
-			fos.flush();
-		} finally {
-			fos.close();
-		}
+		StreamUtils.save(new ByteArrayInputStream(data), tmp, null);
 		replace(tmp, file);
 	}
 
@@ -105,18 +100,9 @@ public class BitmapUtils {
 	}
 
 	private static byte[] readFile(File file) throws IOException {
-		FileInputStream fis = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = fis.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			return bos.toByteArray();
-		} finally {
-			fis.close();
-		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		StreamUtils.readData(new FileInputStream(file), bos, null);
+		return bos.toByteArray();
 	}
 
 	private static void makeParent(File file) throws IOException {
