@@ -16,9 +16,6 @@ import com.welteren.jeunesse.customview.FloatWindowSmallView;
 import com.welteren.jeunesse.entity.MyWindowManager;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 5: the floating calculator the page menus start. */
 @RunWith(RobolectricTestRunner.class)
-public class CalculatorJobTest {
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley(); // HomeActivity's image requests must not outlive the test
-	}
+public class CalculatorJobTest extends TestSupport {
 
 	@Test
 	public void calculatorWindowComputesAndItsExitKeyRemovesIt() {

@@ -29,9 +29,6 @@ import android.widget.TextView;
 import com.welteren.jeunesse.adapter.ZiLanMuAdapter;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +41,9 @@ import java.util.concurrent.Callable;
 
 /** Issue 5: the grid's columns, product lists, goods grids, the page view, news history and the picture loop. */
 @RunWith(RobolectricTestRunner.class)
-public class ColumnPageJobsTest {
+public class ColumnPageJobsTest extends TestSupport {
 
 	private static final String SERVER = "http://203.0.113.10:8080/adminportal";
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	/**
-	 * The Volley singletons outlive a test, but Robolectric drops the main looper's pending deliveries at its end
-	 * (a URL, or the image loader's batch, then waits for ever) and runs late ones while setting up the next test:
-	 * before and after each test, their requests are cancelled and new ones are made when next asked for.
-	 */
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley();
-	}
 
 	@Test
 	public void gridItemsFollowTheColumnRules() {

@@ -30,9 +30,6 @@ import com.welteren.jeunesse.utils.NetWork;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,18 +52,7 @@ import uk.co.senab.photoview.PhotoView;
 /** Issue 7: experts by department, 进入会诊, the department chat, its pictures and sound messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
-public class ExpertChatJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley();
-	}
+public class ExpertChatJobsTest extends TestSupport {
 
 	@Test
 	public void departmentTabsListTheirExperts() {

@@ -38,9 +38,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.welteren.jeunesse.scan.CaptureActivity;
 import com.welteren.jeunesse.service.UpdateService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,18 +61,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenuJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley();
-	}
+public class HomeMenuJobsTest extends TestSupport {
 
 	/** The home screen once the company info has arrived. */
 	private static HomeActivity home() {

@@ -22,9 +22,6 @@ import com.welteren.jeunesse.utils.NetWork;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +35,7 @@ import java.util.concurrent.Callable;
 
 /** The member jobs of the VIP tab: login, logout, register, agreement, password recovery and the personal center. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberJobsTest {
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley();
-	}
+public class MemberJobsTest extends TestSupport {
 
 	@Test
 	public void login() {

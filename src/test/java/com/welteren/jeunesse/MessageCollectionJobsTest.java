@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +32,9 @@ import java.util.concurrent.TimeUnit;
 
 /** Leaving a message, my messages, collecting a page and my collection. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCollectionJobsTest {
+public class MessageCollectionJobsTest extends TestSupport {
 
 	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.startServer();
-	}
-
-	@Before
-	@After
-	public void freshVolley() throws Exception {
-		TestSupport.resetVolley();
-	}
 
 	@Test
 	public void leaveMessage() {

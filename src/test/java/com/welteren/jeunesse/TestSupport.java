@@ -5,6 +5,9 @@ import com.android.volley.RequestQueue;
 import com.itvcp.tools.net.ItvNet;
 import com.welteren.jeunesse.task.TvbNet;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -14,12 +17,20 @@ import java.util.concurrent.TimeUnit;
 import adminportal.AdminPortal;
 
 /**
- * Test helpers: starts the server stand-in, and waits for the app's replies while running the main looper.
+ * Base of the job tests: starts the server stand-in, gives each test fresh Volley queues, and waits for the app's
+ * replies while running the main looper.
  */
-public class TestSupport {
+public abstract class TestSupport {
 
+	@BeforeClass
 	public static void startServer() {
 		AdminPortal.start();
+	}
+
+	@Before
+	@After
+	public void freshVolley() throws Exception {
+		resetVolley();
 	}
 
 	/** Runs the main looper, its clock following real time, until cond holds, up to about 15 s; fails otherwise. */
