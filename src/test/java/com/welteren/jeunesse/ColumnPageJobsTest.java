@@ -51,6 +51,7 @@ public class ColumnPageJobsTest extends TestSupport {
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		assertStarted(ProductActivity.class, 1, "产品介绍", click(home, 0)); // childShowStyle 1
 		assertStarted(ShangPingActivity.class, 4, "精选商城", click(home, 3)); // childShowStyle 2
+		assertStarted(ZhuanJiaActivity.class, 20, null, click(home, 5)); // 专家坐堂
 		assertEquals(SERVER + "/register.html", click(home, 7).getStringExtra("url")); // type 4
 		assertEquals(SERVER + "/account.html", click(home, 8).getStringExtra("url")); // type 5
 		int toasts = ShadowToast.shownToastCount();
@@ -281,7 +282,7 @@ public class ColumnPageJobsTest extends TestSupport {
 	}
 
 	/** Taps grid item i through HomePageFragment's listener; the activity it starts, or null. */
-	private static Intent click(Activity home, int i) {
+	static Intent click(Activity home, int i) {
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
 		return started(home);

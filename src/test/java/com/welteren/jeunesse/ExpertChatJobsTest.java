@@ -56,7 +56,7 @@ public class ExpertChatJobsTest extends TestSupport {
 
 	@Test
 	public void departmentTabsListTheirExperts() {
-		final ZhuanJiaActivity a = experts(20);
+		final ZhuanJiaActivity a = expertsFromTile(ColumnPageJobsTest.home());
 		final ListView first = awaitExperts(a, 0);
 		LinearLayout tabs = (LinearLayout) a.findViewById(R.id.ll_daohang);
 		LinearLayout lines = (LinearLayout) a.findViewById(R.id.ll_arrow);
@@ -96,12 +96,13 @@ public class ExpertChatJobsTest extends TestSupport {
 
 	@Test
 	public void enterConsultationNeedsLogin() {
-		ZhuanJiaActivity a = experts(20);
+		HomeActivity home = ColumnPageJobsTest.home();
+		ZhuanJiaActivity a = expertsFromTile(home);
 		View enter = awaitExperts(a, 0).getChildAt(0).findViewById(R.id.tv_enter_chart);
 		enter.performClick();
 		assertEquals("请先登录再执行此操作", ShadowToast.getTextOfLatestToast());
 		assertNull(started(a, ChatActivity.class));
-		login();
+		login(home);
 		enter.performClick();
 		Intent chat = started(a, ChatActivity.class);
 		// the room of the expert 张明
@@ -241,14 +242,22 @@ public class ExpertChatJobsTest extends TestSupport {
 
 	// ---- the user's way there ----
 
+	/** Goes to the home tab, taps 专家坐堂 on its grid and follows the intent it starts. */
+	private static ZhuanJiaActivity expertsFromTile(HomeActivity home) {
+		home.doClick(home.findViewById(R.id.ll_fristpage));
+		Intent intent = ColumnPageJobsTest.click(home, 5);
+		assertEquals(ZhuanJiaActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ZhuanJiaActivity.class, intent).setup().get();
+	}
+
+	/** The experts of a column that no tile opens. */
 	private static ZhuanJiaActivity experts(int column) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhuanJiaActivity.class).putExtra("id", column);
 		return Robolectric.buildActivity(ZhuanJiaActivity.class, intent).setup().get();
 	}
 
-	/** Logs in as "user" on the home screen's member tab (the home screen also sets the cache folders). */
-	private static void login() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	/** Logs in as "user" on the home screen's member tab (a new home screen logs out). */
+	private static void login(HomeActivity home) {
 		home.doClick(home.findViewById(R.id.ll_vip));
 		((EditText) home.findViewById(R.id.et_username)).setText("user");
 		((EditText) home.findViewById(R.id.et_password)).setText("123456");
@@ -266,11 +275,12 @@ public class ExpertChatJobsTest extends TestSupport {
 
 	/** Logs in, (font: the size the font dialog stores, 0 to keep it), taps 进入会诊 on 张明 and opens that chat. */
 	private static ChatActivity openChat(int font) {
-		login();
+		HomeActivity home = ColumnPageJobsTest.home();
+		login(home);
 		if (font > 0) {
 			prefs().edit().putInt("font", font).commit();
 		}
-		ZhuanJiaActivity a = experts(20);
+		ZhuanJiaActivity a = expertsFromTile(home);
 		awaitExperts(a, 0).getChildAt(0).findViewById(R.id.tv_enter_chart).performClick();
 		return Robolectric.buildActivity(ChatActivity.class, started(a, ChatActivity.class)).setup().get();
 	}

@@ -29,6 +29,7 @@ import com.welteren.jeunesse.ProductActivity;
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.ShangPingActivity;
 import com.welteren.jeunesse.WebViewActivity;
+import com.welteren.jeunesse.ZhuanJiaActivity;
 import com.welteren.jeunesse.adapter.HomeGridViewAdapter;
 import com.welteren.jeunesse.customview.MarqueeText;
 import com.welteren.jeunesse.entity.AllNewsInfo;
@@ -179,6 +180,10 @@ public class HomePageFragment extends Fragment {
 			ToastUtil.showToast(getActivity(), "即将开放！");
 		} else if (type == 6) {
 			ToastUtil.showToast(getActivity(), "即将开放！");
+		} else if (20 == id) {// 专家坐堂
+			Intent intent = new Intent(getActivity(), ZhuanJiaActivity.class);
+			intent.putExtra("id", id);
+			startActivity(intent);
 		} else if (childShowStyle == 1) {
 			Intent intent = new Intent(getActivity(), ProductActivity.class);
 			intent.putExtra("subColumnType", mainType);
