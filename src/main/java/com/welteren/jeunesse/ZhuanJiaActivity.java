@@ -68,7 +68,7 @@ public class ZhuanJiaActivity extends FragmentActivity {
 					}
 					list = PasarDataUtil.getZiLanMuInfo(requestResult);
 
-					if (list == null || list.size() <= 1) {
+					if (list == null || list.size() < 1) {
 						ToastUtil.showToast(ZhuanJiaActivity.this, "暂无更多信息！");
 						NetWork.closeLoading(ZhuanJiaActivity.this);
 					} else {

@@ -85,13 +85,16 @@ public class ExpertChatJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void oneDepartmentOrNoneSaysNoMoreInformation() {
-		for (int column : new int[] { 2, 3 }) { // one sub-column; none
-			ShadowToast.reset();
-			ZhuanJiaActivity a = experts(column);
-			awaitToast("暂无更多信息！");
-			assertEquals(0, ((LinearLayout) a.findViewById(R.id.ll_daohang)).getChildCount());
-		}
+	public void oneDepartmentShowsItsTabAndNoneSaysNoMoreInformation() {
+		ZhuanJiaActivity one = experts(2); // one sub-column
+		awaitExperts(one, 0);
+		LinearLayout tabs = (LinearLayout) one.findViewById(R.id.ll_daohang);
+		assertEquals(1, tabs.getChildCount());
+		assertEquals("文化活动", tab(tabs, 0).getText().toString());
+		ShadowToast.reset();
+		ZhuanJiaActivity none = experts(3);
+		awaitToast("暂无更多信息！");
+		assertEquals(0, ((LinearLayout) none.findViewById(R.id.ll_daohang)).getChildCount());
 	}
 
 	@Test
