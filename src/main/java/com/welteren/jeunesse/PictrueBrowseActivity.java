@@ -90,10 +90,14 @@ public class PictrueBrowseActivity extends Activity {
 	        	@Override
 	        	public void run() {
 	        		// Selecting page 0 while already on page 0 does not fire onPageSelected. The
-	        		// pager therefore hops to page 1 and back to force the first image to load.
+	        		// pager therefore hops to page 1 and back to force the first image to load;
+	        		// with a single image there is no page 1, so the page is selected directly.
 	        		if (currentIndex == 0) {
 	        			mViewPager.setCurrentItem(1, false);
 	        			mViewPager.setCurrentItem(0, false); 
+	        			if (list.size() == 1) {
+	        				onPageChangeListener.onPageSelected(0);
+	        			}
 	        		} else {
 	        			mViewPager.setCurrentItem(currentIndex, false);
 	        		}

@@ -203,6 +203,10 @@ public class ExpertChatJobsTest extends TestSupport {
 		pager.setCurrentItem(1);
 		awaitPhoto(pager, "/chat/pic2.png", 100);
 		assertTrue(pic2.isFile());
+		// a browser over a single picture loads it too
+		intent.putStringArrayListExtra("list", new ArrayList<String>(Arrays.asList("/chat/pic2.png")));
+		PictrueBrowseActivity single = Robolectric.buildActivity(PictrueBrowseActivity.class, intent).setup().get();
+		awaitPhoto((ViewPager) ((ViewGroup) single.findViewById(android.R.id.content)).getChildAt(0), "/chat/pic2.png", 100);
 	}
 
 	@Test
