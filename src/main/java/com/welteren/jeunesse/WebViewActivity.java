@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
@@ -127,9 +128,10 @@ public class WebViewActivity extends Activity {
 		}
 
 		// Define the Javascript Interface
-
+		handler_js = new Handler();
 		mWebView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void excueWePay() {
 				handler_js.post(new Runnable() {
 

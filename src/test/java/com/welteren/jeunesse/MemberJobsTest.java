@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -249,6 +251,13 @@ public class MemberJobsTest extends TestSupport {
 		String page = "http://203.0.113.10:8080/adminportal/pay/index.html?account=" + name + "&password=ab%2B1%262";
 		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.main_content)).getChildAt(0);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		// the page's script calls the app through its bridge, which the platform opens to annotated methods only
+		Object bridge = shadowOf(view).getJavascriptInterface("jesunesse");
+		Method pay = bridge.getClass().getMethod("excueWePay");
+		assertTrue(pay.isAnnotationPresent(JavascriptInterface.class));
+		pay.invoke(bridge);
+		ShadowLooper.idleMainLooper();
+		assertEquals("测试调用java", ShadowToast.getTextOfLatestToast());
 		assertTrue(EntityUtils.toString(NetWork.getEntity(page, null, 1)).contains("充值中心"));
 		// the payment service is not here: while the page is open the account changes on the server instead
 		String id = prefs(home).getString("userid", "");
