@@ -177,7 +177,8 @@ public class WebViewActivity extends Activity {
 				rl_collection.setVisibility(View.GONE);
 			}
 			// 没有产品的页面（充值、登录等）没有可收藏的内容
-			if (this.getIntent().getBooleanExtra("iscollection", false) == false && productId != null) {
+			if (this.getIntent().getBooleanExtra("iscollection", false) == false && productId != null
+					&& sp.getBoolean("loadState", false)) {
 				rl_collection.setVisibility(View.VISIBLE);
 			} else {
 				rl_collection.setVisibility(View.GONE);
