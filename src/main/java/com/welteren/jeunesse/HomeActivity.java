@@ -111,6 +111,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					String data = msg.obj.toString();
+					NetWork.closeLoading(HomeActivity.this);
 					try {
 						JSONObject obj = new JSONObject(data);
 						if (obj.has("code") && "0".equals(obj.getString("code"))) {

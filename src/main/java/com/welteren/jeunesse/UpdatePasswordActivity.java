@@ -147,7 +147,7 @@ public class UpdatePasswordActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                msg.what = -1;
+                msg.what = -2;
             }
             msg.sendToTarget();
         }
