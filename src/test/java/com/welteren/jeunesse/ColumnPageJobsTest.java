@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,8 +248,9 @@ public class ColumnPageJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void pictureLoopAdvancesByItselfWithItsDotsAndOpensTheTappedNews() {
-		HomeActivity home = home();
+	public void pictureLoopAdvancesByItselfWithItsDotsOpensTheTappedNewsAndStopsWithTheScreen() {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
 		final ViewPager loop = (ViewPager) home.findViewById(R.id.viewpager);
 		TestSupport.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -264,6 +266,17 @@ public class ColumnPageJobsTest extends TestSupport {
 		awaitPicture(picture);
 		picture.performClick();
 		assertEquals(SERVER + "/pages/n7.html", started(home).getBundleExtra("data").getString("url"));
+		// closed, the screen's loop takes no more steps (the next would come 4 s after the first)
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		int step = loop.getCurrentItem();
+		final long end = System.currentTimeMillis() + 5000;
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals(step, loop.getCurrentItem());
 	}
 
 	// ---- helpers
