@@ -184,6 +184,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							NetWork.closeLoading(getActivity());
+							ToastUtil.showToast(getActivity(), "获取数据失败，服务器异常或连接超时！");
 							e.printStackTrace();
 						}
 	            	}

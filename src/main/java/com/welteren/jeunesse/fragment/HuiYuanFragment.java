@@ -119,6 +119,7 @@ public class HuiYuanFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							NetWork.closeLoading(getActivity());
+							ToastUtil.showToast(getActivity(), "获取数据失败，服务器异常或连接超时！");
 							e.printStackTrace();
 						}
 					}
