@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,13 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("1", sp.getString("userType", ""));
 		assertEquals("", sp.getString("userid", "x"));
 		assertEquals("", sp.getString("msgaccount", "x"));
+		// the screen turned (made anew) while the center shows: the center still logs out
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		screen.get().findViewById(R.id.ll_vip).performClick();
+		login(screen.get(), "member", "123456");
+		awaitText(screen.get(), R.id.tv_username, "member");
+		logout(screen.recreate().get());
+		assertNull(screen.get().findViewById(R.id.tv_username));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 	private String strPassword;//登录的密码
 	private Handler handler_load;
 	
-	HuiYuanFragment huiyuan;
+	HuiYuanFragment huiyuan = new HuiYuanFragment();
 	private SharedPreferences sp;
 	
 	@Override
