@@ -52,6 +52,22 @@ public class CalculatorJobTest extends TestSupport {
 	}
 
 	@Test
+	public void calculatorAppliesThePendingOperationAndTakesOneDot() {
+		View calc = start();
+		TextView shown = (TextView) calc.findViewById(R.id.result);
+		press(calc, R.id.btn_dot, R.id.btn_eq);
+		assertEquals("0", shown.getText().toString());
+		press(calc, R.id.btn_2, R.id.btn_mul, R.id.btn_3, R.id.btn_add, R.id.btn_1, R.id.btn_eq);
+		assertEquals("7", shown.getText().toString());
+		press(calc, R.id.btn_4, R.id.btn_add, R.id.btn_1, R.id.btn_eq); // a number typed after "=" starts anew
+		assertEquals("5", shown.getText().toString());
+		press(calc, R.id.btn_dot, R.id.btn_add, R.id.btn_1, R.id.btn_eq); // the result has its dot already
+		assertEquals("6", shown.getText().toString());
+		press(calc, R.id.btn_1, R.id.btn_dot, R.id.btn_5, R.id.iv_btn_clear, R.id.btn_dot, R.id.btn_2, R.id.btn_eq);
+		assertEquals("1.2", shown.getText().toString());
+	}
+
+	@Test
 	public void homeActivityDestructionRemovesTheCalculator() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		start();

@@ -115,7 +115,7 @@ public class FloatWindowSmallView extends LinearLayout {
     private boolean mult;/*乘法*/
     private boolean divt;/*除法*/
     /**
-     * Set by "=" and cleared by the next digit key.
+     * Set by "=" and cleared by the next digit or operator key.
      */
     private boolean clearAll = false;/*清屏*/
 
@@ -197,9 +197,11 @@ public class FloatWindowSmallView extends LinearLayout {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_1:
-                    // A digit after "=" discards the shown result and starts a new entry.
+                    // A digit after "=" discards the shown result and starts a new calculation: clear
+                    // on the emptied entry resets the operands, the pending operation and the dot.
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
 
@@ -209,6 +211,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_2:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("2");
@@ -217,6 +220,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_3:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("3");
@@ -225,6 +229,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_4:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("4");
@@ -233,6 +238,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_5:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("5");
@@ -241,6 +247,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_6:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("6");
@@ -249,6 +256,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_7:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
                     display.append("7");
@@ -257,6 +265,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_8:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
 
@@ -266,6 +275,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_9:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
 
@@ -275,6 +285,7 @@ public class FloatWindowSmallView extends LinearLayout {
                 case R.id.btn_0:
                     if (clearAll) {
                         display = new StringBuffer("");
+                        onClick(ib_clear);
                         clearAll = false;
                     }
 
@@ -282,14 +293,14 @@ public class FloatWindowSmallView extends LinearLayout {
                     resultText.setText(display.toString());
                     break;
                 case R.id.btn_dot:
-                    // flag allows one dot per operand. Operator keys and clear set it back to
-                    // true. The dot is not shown until the next digit, because the field is not
-                    // updated here.
+                    // flag allows one dot per operand. Operator keys set it back to true, clear
+                    // and "=" to whether the entry they leave has none. The dot is not shown until
+                    // the next digit, because the field is not updated here.
                     if (flag && !"0.0".equals(resultText.getText().toString())) {
-                        // While the field shows "0", the dot is added even to an empty entry.
-                        // Otherwise a number must already have been typed.
+                        // While the field shows "0", the dot makes the entry "0.", even from an
+                        // empty one. Otherwise a number must already have been typed.
                         if ("0".equals(resultText.getText().toString())) {
-                            display.append(".");
+                            display = new StringBuffer("0.");
                             flag = false;
                         } else {
                             if (!"".equals(display.toString())) {
@@ -355,12 +366,19 @@ public class FloatWindowSmallView extends LinearLayout {
                         display = new StringBuffer(result == null ? "" : result);
                     }
                     // Set after every "=", so the next digit starts a new number instead of
-                    // extending the result.
+                    // extending the result. A result kept as the entry already has its dot.
                     clearAll = true;
+                    flag = display.indexOf(".") < 0;
 
                     break;
 
                 case R.id.btn_dev:
+                    // A number typed since the last operator key first completes the pending
+                    // operation, as "=" does, so mixed operators apply in turn: 2 * 3 + 1 gives 7.
+                    // Its result is then the entry, which the key below takes as num1.
+                    if (!clearAll && !"".equals(display.toString())) {
+                        onClick(btn_eq);
+                    }
                     symbol = "/";
                     // The first division key with a number entered stores that number as num1 and
                     // shows it. Later presses divide num1 by the entry, skipping a zero or empty
@@ -379,8 +397,8 @@ public class FloatWindowSmallView extends LinearLayout {
                             num1 = num1 / Double.parseDouble(display.toString());
                             display = new StringBuffer("");
                         }
-                        // After "=", the shown result replaces num1, so the next operand applies
-                        // to the last result. This runs after the fold above, so it overrides it.
+                        // After "=" or the completion above, the result replaces num1, so the next
+                        // operand applies to it. This runs after the fold above, so it overrides it.
                         if (result != null) {
                             num1 = Double.parseDouble(result);
                             result = null;
@@ -389,8 +407,12 @@ public class FloatWindowSmallView extends LinearLayout {
                     }
 
                     flag = true;
+                    clearAll = false;
                     break;
                 case R.id.btn_mul:
+                    if (!clearAll && !"".equals(display.toString())) {
+                        onClick(btn_eq);
+                    }
                     symbol = "*";
                     // Same pattern as division: the first press stores the entry, and later
                     // presses multiply it into num1 with this key's own operation.
@@ -416,8 +438,12 @@ public class FloatWindowSmallView extends LinearLayout {
                     }
 
                     flag = true;
+                    clearAll = false;
                     break;
                 case R.id.btn_sub:
+                    if (!clearAll && !"".equals(display.toString())) {
+                        onClick(btn_eq);
+                    }
                     symbol = "-";
                     // The first press stores the entry, and later presses subtract it from num1.
                     if (!subt && !"".equals(display.toString())) {
@@ -442,8 +468,12 @@ public class FloatWindowSmallView extends LinearLayout {
                     }
 
                     flag = true;
+                    clearAll = false;
                     break;
                 case R.id.btn_add:
+                    if (!clearAll && !"".equals(display.toString())) {
+                        onClick(btn_eq);
+                    }
                     symbol = "+";
                     // There is no first-press flag here, because num1 starts at 0 and 0 + x gives
                     // the entry. For example, 3 + 4 + leaves num1 at 7.
@@ -463,6 +493,7 @@ public class FloatWindowSmallView extends LinearLayout {
                     }
 
                     flag = true;
+                    clearAll = false;
                     break;
                 case R.id.iv_btn_clear:
                     // Clearing also drops num1 and the pending operation. Resetting to "+" makes a
@@ -483,10 +514,10 @@ public class FloatWindowSmallView extends LinearLayout {
                         }
 
                         // Any press of clear resets both operands and the first-press flags, even
-                        // when only one character was removed.
+                        // when only one character was removed. A dot left in the entry stays its one.
                         num1 = 0.0;
                         num2 = 0.0;
-                        flag = true;
+                        flag = display.indexOf(".") < 0;
                         subt = false;
                         mult = false;
                         divt = false;
