@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -146,6 +148,30 @@ public class ExpertChatJobsTest extends TestSupport {
 		assertEquals(View.GONE, own.findViewById(R.id.rl_left).getVisibility());
 		assertEquals("", input.getText().toString());
 		assertEquals(count + 1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aStrayBracketBeforeAnEmoticonShowsOnBothSides() {
+		ChatActivity chat = openChat();
+		ListView lv = (ListView) chat.findViewById(R.id.listview);
+		String text = "好的] [home]" + System.nanoTime();
+		NetWork.getEntity(Const.CHAT_SEND, Arrays.<NameValuePair>asList(new BasicNameValuePair("departId", "2011"),
+				new BasicNameValuePair("userId", "9003"), new BasicNameValuePair("userName", "小李"),
+				new BasicNameValuePair("msgType", "1"), new BasicNameValuePair("content", text)), 2);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.doClick(chat.findViewById(R.id.btn_send));
+		awaitRow(lv, text);
+		int rows = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			for (int id : new int[] { R.id.tv_message_left, R.id.tv_message_right }) {
+				TextView tv = (TextView) lv.getChildAt(i).findViewById(id);
+				if (tv.isShown() && text.equals(tv.getText().toString())) {
+					rows++; // the token [home] is drawn as the picture of that name
+					assertEquals(1, ((Spanned) tv.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+				}
+			}
+		}
+		assertEquals(2, rows);
 	}
 
 	@Test

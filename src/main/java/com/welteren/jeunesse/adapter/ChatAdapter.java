@@ -242,9 +242,9 @@ public class ChatAdapter extends BaseAdapter {
 				
 				// replace each [name] token with the drawable of that name
 				while (msg.length() > len) {
-					if (msg.indexOf("[", starts) != -1 && msg.indexOf("]", end) != -1) {
+					if (msg.indexOf("[", starts) != -1 && msg.indexOf("]", msg.indexOf("[", starts)) != -1) {
 						starts = msg.indexOf("[", starts);
-						end = msg.indexOf("]", end);
+						end = msg.indexOf("]", starts);
 						String phrase = msg.substring(starts+1,end);
 						int resId = activity.getResources().getIdentifier(phrase, "drawable", activity.getPackageName());
 						Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), resId);
@@ -393,9 +393,9 @@ public class ChatAdapter extends BaseAdapter {
 				
 				// replace each [name] token with the drawable of that name
 				while (msg.length() > len) {
-					if (msg.indexOf("[", starts) != -1 && msg.indexOf("]", end) != -1) {
+					if (msg.indexOf("[", starts) != -1 && msg.indexOf("]", msg.indexOf("[", starts)) != -1) {
 						starts = msg.indexOf("[", starts);
-						end = msg.indexOf("]", end);
+						end = msg.indexOf("]", starts);
 						String phrase = msg.substring(starts+1,end);
 						int resId = activity.getResources().getIdentifier(phrase, "drawable", activity.getPackageName());
 						Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), resId);
