@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,11 +73,6 @@ public class ChatAdapter extends BaseAdapter {
 	 * clip plays stops it instead of starting the tapped one.
 	 */
 	boolean isPressed ;
-	/**
-	 * Written by the download thread and read by the handler, which plays whatever file this holds
-	 * when message 1 arrives.
-	 */
-	private File fileSound;
 	private Handler handler_download_sound;
 	ListView listview;
     String type;
@@ -91,15 +87,25 @@ public class ChatAdapter extends BaseAdapter {
 		this.listview = listview;
 		
 		// Created on the constructing thread, so playback and the toast run there. The download
-		// thread sends 1 to play fileSound and 0 for any failure.
+		// thread sends 1 with its player and file to play, 0 with its player for any failure and 2
+		// with its player for an empty url.
 		handler_download_sound = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					 CallSystemTools.startPlayRecorder(mPlayer, fileSound.getAbsolutePath());
+					Pair<MediaPlayer, File> sound = (Pair<MediaPlayer, File>) msg.obj;
+					 CallSystemTools.startPlayRecorder(sound.first, sound.second.getAbsolutePath());
 				} else {
-					ToastUtil.showToast(activity, "请检查网络连接");
+					// Nothing plays: the current player stops as a second tap would, so the next tap
+					// starts again.
+					if (msg.obj == mPlayer) {
+						CallSystemTools.stopPlayRecorder(mPlayer);
+						isPressed = false;
+					}
+					if (msg.what == 0) {
+						ToastUtil.showToast(activity, "请检查网络连接");
+					}
 				}
 			}
 
@@ -348,12 +354,13 @@ public class ChatAdapter extends BaseAdapter {
 								CallSystemTools.stopPlayRecorder(mPlayer);
 								isPressed = false;
 							} else {
-								// A new player for each play. The completion listener clears the
-								// toggle so the next tap starts playback again.
+								// A new player for each play. The completion listener releases it and
+								// clears the toggle so the next tap starts playback again.
 								mPlayer = new MediaPlayer();
 								mPlayer
 										.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 											public void onCompletion(MediaPlayer mp) {
+												 mp.release();
 												 isPressed = false;
 											}
 
@@ -483,7 +490,7 @@ public class ChatAdapter extends BaseAdapter {
 							mPlayer
 									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										public void onCompletion(MediaPlayer mp) {
-
+											 mp.release();
 											 isPressed = false;
 										}
 
@@ -565,19 +572,21 @@ public class ChatAdapter extends BaseAdapter {
 	
 	/**
 	 * Runs on its own thread. The file path is the "CATCH_RECORD" preference root plus the url. An
-	 * existing file is played without any network access.
+	 * existing file is played without any network access. Player and file are this tap's own, so a
+	 * download still running from an earlier tap cannot play in its place.
 	 */
 	private void downLoadSound(final String url) {
-		
+		final MediaPlayer player = mPlayer;
 		new Thread(){
 			public void run() {
-				// An empty url ends the thread without sending any message, so nothing plays and
-				// no toast shows.
+				// An empty url ends the thread with message 2, so nothing plays and no toast shows.
 				if ("".equals(url)) {
+					handler_download_sound.obtainMessage(2, player).sendToTarget();
 					return;
 				}
 				
 				String recordRoot = sp.getString("CATCH_RECORD", "");
+				File fileSound;
 				if (url != null) {
 					 fileSound = new File(recordRoot + url.replaceAll("\\\\", "/"));
 				}else{
@@ -588,11 +597,11 @@ public class ChatAdapter extends BaseAdapter {
 					// A path that resolves outside the record root, for example through ".."
 					// segments, is treated like a failed download.
 					if (!isWithin(new File(recordRoot), fileSound)) {
-						handler_download_sound.sendEmptyMessage(0);
+						handler_download_sound.obtainMessage(0, player).sendToTarget();
 						return;
 					}
 				} catch (IOException e) {
-					handler_download_sound.sendEmptyMessage(0);
+					handler_download_sound.obtainMessage(0, player).sendToTarget();
 					return;
 				}
 				
@@ -605,14 +614,14 @@ public class ChatAdapter extends BaseAdapter {
 						fatherDir.mkdirs();//创建父级目录
 					}
 					if (fileSound.exists()) {
-						handler_download_sound.sendEmptyMessage(1);
+						handler_download_sound.obtainMessage(1, Pair.create(player, fileSound)).sendToTarget();
 					}else {
 						String path0 = "http://203.0.113.10:8080/adminportal" + url;
 						HttpEntity entity = NetWork.getEntity(path0.replaceAll("\\\\", "\\/"), null, 1);
 						InputStream is = NetWork.getStream(entity);
 						StreamUtils.save(is, fileSound, handler_download_sound);
 						
-						handler_download_sound.sendEmptyMessage(1);
+						handler_download_sound.obtainMessage(1, Pair.create(player, fileSound)).sendToTarget();
 					}
 				} catch (IOException e) {
 					// Deleting a partial file keeps a later tap from taking it for a complete
@@ -620,7 +629,7 @@ public class ChatAdapter extends BaseAdapter {
 					if (fileSound.exists()) {
 						fileSound.delete();
 					}
-					handler_download_sound.sendEmptyMessage(0);
+					handler_download_sound.obtainMessage(0, player).sendToTarget();
 				}
 			};
 		}.start();

@@ -251,10 +251,10 @@ public class CallSystemTools {
     public static void stopPlayRecorder(MediaPlayer mPlayer) {
         try {
             mPlayer.stop();
-            mPlayer.release();
         } catch (Exception e) {
             Log.e("error", "播放停止失败");
         }
+        mPlayer.release();
     }
 
     /**
