@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 //调用系统相关功能工具
 public class CallSystemTools {
@@ -48,10 +48,13 @@ public class CallSystemTools {
     public static Bitmap getSystemPhotoResult(Activity activity, Intent data, int width, int height) {
         Uri uri = data.getData();
         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         cursor.moveToFirst();
 
         cursor.getString(0);
-        String imgPath = cursor.getString(1);
+        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         cursor.getString(2);
         cursor.getString(3);
         cursor.close();
@@ -148,10 +151,11 @@ public class CallSystemTools {
         Bitmap bitmap = null;
         try {
 
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                    .openInputStream(Const.photoUri));
+            InputStream in = activity.getContentResolver().openInputStream(Const.photoUri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.i("error", "FileNotFoundException");
         }
         return bitmap;
@@ -172,19 +176,21 @@ public class CallSystemTools {
             // 获取图片显示在ImageView中
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                    .openInputStream(Const.photoUri), null, opts);
+            InputStream in = activity.getContentResolver().openInputStream(Const.photoUri);
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
             int widthRatio = opts.outWidth / width;
             int heightRatio = opts.outHeight / height;
             int inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
             opts.inSampleSize = inSampleSize;
             opts.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                    .openInputStream(Const.photoUri), null, opts);
+            in = activity.getContentResolver().openInputStream(Const.photoUri);
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setImageBitmap(bitmap);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.i("error", "FileNotFoundException");
         }
 
@@ -197,8 +203,9 @@ public class CallSystemTools {
      *
      * @param mRecorder
      * @param soundUrl
+     * @return whether recording started
      */
-    public static void startRecord(MediaRecorder mRecorder, String soundUrl) {
+    public static boolean startRecord(MediaRecorder mRecorder, String soundUrl) {
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         mRecorder.setOutputFile(soundUrl);
@@ -208,8 +215,9 @@ public class CallSystemTools {
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
-
+            return false;
         }
+        return true;
     }
 
     /**
@@ -220,10 +228,10 @@ public class CallSystemTools {
     public static void stopRecord(MediaRecorder mRecorder) {
         try {
             mRecorder.stop();
-            mRecorder.release();
         } catch (Exception e) {
             Log.e("error", "录音停止失败");
         }
+        mRecorder.release();
     }
 
     /**
