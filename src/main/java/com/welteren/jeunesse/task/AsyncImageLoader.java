@@ -16,18 +16,21 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 
 public class AsyncImageLoader {
     private Activity activity;
-    private ArrayList<ImageLoadTask> tasks;
+    private List<ImageLoadTask> tasks;
     private boolean isLoop = true;
     private Thread workThread;
     private Handler handler;
-    private HashMap<String, SoftReference<Bitmap>> caches;
+    private Map<String, SoftReference<Bitmap>> caches;
     private SharedPreferences sp;
     private String CATCH_IMAGE;
     private String CATCH_THUMBNAIL;
@@ -39,8 +42,9 @@ public class AsyncImageLoader {
     }
 
     public AsyncImageLoader(final Callback callback, Activity activity) {
-        tasks = new ArrayList<ImageLoadTask>();
-        caches = new HashMap<String, SoftReference<Bitmap>>();
+        // Both are shared by the UI thread and the worker.
+        tasks = Collections.synchronizedList(new ArrayList<ImageLoadTask>());
+        caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         sp = PreferenceManager.getDefaultSharedPreferences(activity);
         CATCH_IMAGE = sp.getString("CATCH_IMAGE", "");
         CATCH_THUMBNAIL = sp.getString("CATCH_THUMBNAIL", "");
@@ -94,7 +98,11 @@ public class AsyncImageLoader {
                     }
                     synchronized (this) {
                         try {
-                            wait();
+                            // Checked under the lock that notify takes, so a task added or a quit
+                            // since the loop's check is not missed.
+                            if (isLoop && tasks.isEmpty()) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
