@@ -28,17 +28,22 @@ public class ADUtils {
 		URL url=new URL(url_address);
 		//得到连接对象
 		HttpURLConnection conn=(HttpURLConnection) url.openConnection();
-		//设置连接超时时间
-		conn.setConnectTimeout(5000);
-		//设置请求类型为Get请求
-		conn.setRequestMethod("GET");
-		//获取响应码
-		if (conn.getResponseCode()==200) {
-			//得到输入流
-			InputStream inputStream=conn.getInputStream();
-			//获取字节数组
-			byte[] b=readInputStream(inputStream);
-			temp = BitmapFactory.decodeByteArray(b,0,b.length);
+		try {
+			//设置连接超时时间
+			conn.setConnectTimeout(5000);
+			//设置请求类型为Get请求
+			conn.setRequestMethod("GET");
+			//获取响应码
+			if (conn.getResponseCode()==200) {
+				//得到输入流
+				InputStream inputStream=conn.getInputStream();
+				//获取字节数组
+				byte[] b=readInputStream(inputStream);
+				temp = BitmapFactory.decodeByteArray(b,0,b.length);
+			}
+		} finally {
+			//断开连接，也关闭输入流
+			conn.disconnect();
 		}
 		return temp;
 

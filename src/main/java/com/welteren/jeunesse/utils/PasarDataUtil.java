@@ -175,8 +175,7 @@ public class PasarDataUtil {
 	 * */
 	public static ArrayList<ZiLanMuBiaoTi> getTitle(JSONObject obj){
 		ArrayList<ZiLanMuBiaoTi> list = null;
-		// The "code" check is outside the try. On a malformed item the list is not reset, so the
-		// items read before it are returned instead of null.
+		// The "code" check is outside the try. A malformed item gives null, as in the other parsers.
 		if (obj.has("code")) {
 			try {
 				String code =  obj.getString("code");
@@ -194,6 +193,7 @@ public class PasarDataUtil {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list = null;
 			}
 		}
 		return list;

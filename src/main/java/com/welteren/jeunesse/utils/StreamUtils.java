@@ -30,15 +30,18 @@ public class StreamUtils {
 		
 		byte[] buf = new byte[1024];
 		int len;
-		while((len =  fileIn.read(buf))!= -1){
-			fileOut.write(buf, 0, len);
-			fileOut.flush();
+		try {
+			while((len =  fileIn.read(buf))!= -1){
+				fileOut.write(buf, 0, len);
+				fileOut.flush();
+			}
+		} finally {
+			// The caller's streams are closed here, after a failed copy too, and cannot be reused.
+			fileOut.close();
+			fileIn.close();
+			os.close();
+			is.close();
 		}
-		// The caller's streams are closed here and cannot be reused.
-		fileOut.close();
-		fileIn.close();
-		os.close();
-		is.close();
 	}
 	
 	/**
