@@ -440,6 +440,9 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 		transaction = getSupportFragmentManager().beginTransaction();
 		ChangePager(tv_vip, iv_vip, R.drawable.user);
 		if (sp.getBoolean("isLoad", false)) {
+			if (geren == null) {
+				geren = new GeRenCenterFragment();
+			}
 			showFragment(geren);
 		} else {
 			sp.edit().putBoolean("isLoad", false).commit();

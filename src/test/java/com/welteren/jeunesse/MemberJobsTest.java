@@ -88,7 +88,18 @@ public class MemberJobsTest extends TestSupport {
 		screen.get().findViewById(R.id.ll_vip).performClick();
 		login(screen.get(), "member", "123456");
 		awaitText(screen.get(), R.id.tv_username, "member");
-		logout(screen.recreate().get());
+		final HomeActivity turned = screen.recreate().get();
+		// and after a refresh there (back from 充值) the member tab still shows it
+		turned.findViewById(R.id.tv_recharge).performClick();
+		shadowOf(turned).receiveResult(shadowOf(turned).getNextStartedActivity(), 200, null);
+		TestSupport.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs(turned).getBoolean("isLoad", false);
+			}
+		});
+		turned.findViewById(R.id.ll_vip).performClick();
+		assertEquals("member", text(turned, R.id.tv_username));
+		logout(turned);
 		assertNull(screen.get().findViewById(R.id.tv_username));
 	}
 
