@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 5: the floating calculator the page menus start. */
+/** The floating calculator the page menus start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorJobTest extends TestSupport {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 5: the grid's columns, product lists, goods grids, the page view, news history and the picture loop. */
+/** The grid's columns, product lists, goods grids, the page view, news history and the picture loop. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnPageJobsTest extends TestSupport {
 

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
@@ -51,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Issue 7: experts by department, 进入会诊, the department chat, its pictures and sound messages. */
+/** Experts by department, 进入会诊, the department chat, its pictures and sound messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ExpertChatJobsTest extends TestSupport {
@@ -130,7 +131,7 @@ public class ExpertChatJobsTest extends TestSupport {
 				new BasicNameValuePair("departId", "2011"), new BasicNameValuePair("userId", "9003"),
 				new BasicNameValuePair("userName", "小李"), new BasicNameValuePair("userType", "2"),
 				new BasicNameValuePair("msgType", "1"), new BasicNameValuePair("content", "我也有同样的问题")));
-		NetWork.getEntity(Const.CHAT_SEND, p, 2);
+		NetWork.getEntity(Const.CHAT_SEND, p, NetWork.TYPE_POST);
 		assertLeft(awaitRow(lv, "我也有同样的问题"), "小李", R.drawable.normal);
 		// an empty text is not sent
 		int count = lv.getAdapter().getCount();
@@ -157,7 +158,7 @@ public class ExpertChatJobsTest extends TestSupport {
 		String text = "好的] [home]" + System.nanoTime();
 		NetWork.getEntity(Const.CHAT_SEND, Arrays.<NameValuePair>asList(new BasicNameValuePair("departId", "2011"),
 				new BasicNameValuePair("userId", "9003"), new BasicNameValuePair("userName", "小李"),
-				new BasicNameValuePair("msgType", "1"), new BasicNameValuePair("content", text)), 2);
+				new BasicNameValuePair("msgType", "1"), new BasicNameValuePair("content", text)), NetWork.TYPE_POST);
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
 		chat.doClick(chat.findViewById(R.id.btn_send));
 		awaitRow(lv, text);
@@ -348,8 +349,8 @@ public class ExpertChatJobsTest extends TestSupport {
 			int color = tab(tabs, i).getCurrentTextColor();
 			View line = ((LinearLayout) lines.getChildAt(i)).getChildAt(0);
 			int lineColor = line.getBackground() == null ? 0 : ((ColorDrawable) line.getBackground()).getColor();
-			assertEquals(i == selected, color == 0xffff0000);
-			assertEquals(i == selected, lineColor == 0xffff0000);
+			assertEquals(i == selected, color == Color.RED);
+			assertEquals(i == selected, lineColor == Color.RED);
 		}
 	}
 

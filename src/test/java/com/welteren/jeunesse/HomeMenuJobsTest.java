@@ -113,10 +113,10 @@ public class HomeMenuJobsTest extends TestSupport {
 			}
 		});
 		// the picture is the server's code of the download link
-		Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
+		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), px)));
 		assertEquals("http://203.0.113.10:8080/adminportal/download/jeunesse.apk", new QRCodeReader().decode(bits).getText());
 	}
 

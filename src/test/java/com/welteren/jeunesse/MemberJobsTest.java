@@ -277,12 +277,12 @@ public class MemberJobsTest extends TestSupport {
 		pay.invoke(bridge);
 		ShadowLooper.idleMainLooper();
 		assertEquals("测试调用java", ShadowToast.getTextOfLatestToast());
-		assertTrue(EntityUtils.toString(NetWork.getEntity(page, null, 1)).contains("充值中心"));
+		assertTrue(EntityUtils.toString(NetWork.getEntity(page, null, NetWork.TYPE_GET)).contains("充值中心"));
 		// the payment service is not here: while the page is open the account changes on the server instead
 		String id = prefs(home).getString("userid", "");
 		String reply = EntityUtils.toString(NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/userInfo/modifyUser",
 				Arrays.asList(new BasicNameValuePair("phone", "13911112222"), new BasicNameValuePair("email",
-						"paid@example.com"), new BasicNameValuePair("id", id)), 2));
+						"paid@example.com"), new BasicNameValuePair("id", id)), NetWork.TYPE_POST));
 		assertTrue(reply, reply.contains("\"data\":1"));
 		web.findViewById(R.id.fl_reture).performClick();
 		assertTrue(web.isFinishing());

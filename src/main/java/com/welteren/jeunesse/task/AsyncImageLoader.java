@@ -63,23 +63,23 @@ public class AsyncImageLoader {
                     while (isLoop && !tasks.isEmpty()) {
                         ImageLoadTask task = tasks.remove(0);
                         try {
-                            HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal" + task.path, null, 1);
+                            HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal" + task.path, null, NetWork.TYPE_GET);
                             if (entity == null) {
                                 task.result = null;
                             } else {
                                 //获取到网络加载的图片字节流后进行图片压缩获取bitmap
-                                byte[] bm = EntityUtils.toByteArray(entity);
-                                task.result = BitmapUtils.getBitmap(bm, task.width, task.width);
+                                byte[] bytes = EntityUtils.toByteArray(entity);
+                                task.result = BitmapUtils.getBitmap(bytes, task.width, task.width);
                                 //加入到HashMap缓存中
                                 caches.put(task.path, new SoftReference<Bitmap>(task.result));
                                 if (!hasParentSegment(task.path)) {
                                     //保存缩略图到本地文件
                                     File file = new File(CATCH_THUMBNAIL + task.path);
-                                    Bitmap bitmap = BitmapUtils.getBitmap(bm, task.width, task.width);
+                                    Bitmap bitmap = BitmapUtils.getBitmap(bytes, task.width, task.width);
                                     BitmapUtils.save(bitmap, file);
                                     //保存原图到本地文件
                                     file = new File(CATCH_IMAGE + task.path);
-                                    BitmapUtils.save(bm, file);
+                                    BitmapUtils.save(bytes, file);
                                 }
 
 

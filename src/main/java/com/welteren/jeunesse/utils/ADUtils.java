@@ -23,7 +23,7 @@ public class ADUtils {
 
 	@SuppressWarnings("deprecation")
 	public static Bitmap getData(String url_address) throws Exception {
-		Bitmap temp=null;
+		Bitmap bitmap=null;
 		//生成URL对象
 		URL url=new URL(url_address);
 		//得到连接对象
@@ -34,18 +34,18 @@ public class ADUtils {
 			//设置请求类型为Get请求
 			conn.setRequestMethod("GET");
 			//获取响应码
-			if (conn.getResponseCode()==200) {
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 				//得到输入流
 				InputStream inputStream=conn.getInputStream();
 				//获取字节数组
-				byte[] b=readInputStream(inputStream);
-				temp = BitmapFactory.decodeByteArray(b,0,b.length);
+				byte[] bytes=readInputStream(inputStream);
+				bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
 			}
 		} finally {
 			//断开连接，也关闭输入流
 			conn.disconnect();
 		}
-		return temp;
+		return bitmap;
 
 	}
 	//根据路径加载图片，并适应imageview大小
@@ -113,16 +113,14 @@ public class ADUtils {
 	 */
 	public static String toJson(Object object){
 		Gson gson=new Gson();
-		String temp=gson.toJson(object);
-		return temp;
+		return gson.toJson(object);
 	}
 
 	//把字符串转成list
 	public static List<LoopImageItem> fromJson(String jsonStr) throws Exception {
 		Gson gson=new Gson();
-		Type list=new TypeToken<List<LoopImageItem>>(){}.getType();
-		List<LoopImageItem> data=gson.fromJson(jsonStr, list);
-		return data;
+		Type listType=new TypeToken<List<LoopImageItem>>(){}.getType();
+		return gson.fromJson(jsonStr, listType);
 	}
 
 }
