@@ -57,7 +57,7 @@ public class AboutUsActivity extends Activity {
 			ToastUtil.showToast(this, "请检查你的网络设置！");
 		} else {
 			NetWork.openLoading(this, "正在加载中。。。");
-			NetWork.queryInfo(handler_about, Const.ABOUT_US, 1);
+			NetWork.queryInfo(handler_about, Const.ABOUT_US, NetWork.TYPE_GET);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class AboutUsActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				NetWork.closeLoading(AboutUsActivity.this);
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					try {
 						JSONObject obj = new JSONObject(msg.obj.toString());
 						if (obj.has("code") && "0".equals(obj.getString("code")) && obj.has("data")) {

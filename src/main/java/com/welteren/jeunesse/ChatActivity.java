@@ -105,7 +105,7 @@ public class ChatActivity extends Activity {
 				if (destroyed) {
 					return;
 				}
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					failShown = false;
 					ArrayList<ChatContentInfo> news = PasarDataUtil.getChartInfo(msg.obj.toString(), userId);
 					if (news != null && news.size() > 0) {
@@ -164,7 +164,7 @@ public class ChatActivity extends Activity {
 			return;
 		}
 		querying = true;
-		NetWork.queryInfo(handler_query, Const.CHAT_QUERY + "?departId=" + departId + "&seqNo=" + lastSeqNo, 1);
+		NetWork.queryInfo(handler_query, Const.CHAT_QUERY + "?departId=" + departId + "&seqNo=" + lastSeqNo, NetWork.TYPE_GET);
 	}
 
 	public void doClick(View v) {
@@ -208,7 +208,7 @@ public class ChatActivity extends Activity {
 		@Override
 		public void run() {
 			Message msg = handler_send.obtainMessage();
-			HttpEntity entity = NetWork.getEntity(Const.CHAT_SEND, params, 2);
+			HttpEntity entity = NetWork.getEntity(Const.CHAT_SEND, params, NetWork.TYPE_POST);
 			try {
 				String result = EntityUtils.toString(entity);
 				JSONObject obj = new JSONObject(result);

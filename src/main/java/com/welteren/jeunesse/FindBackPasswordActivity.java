@@ -92,7 +92,7 @@ public class FindBackPasswordActivity extends Activity {
 		@Override
 		public void run() {
 			Message msg = handler_submit.obtainMessage();
-			HttpEntity entity = NetWork.getEntity(Const.URL + "/userInfo/findPassword", params, 2);
+			HttpEntity entity = NetWork.getEntity(Const.URL + "/userInfo/findPassword", params, NetWork.TYPE_POST);
 			try {
 				String result = EntityUtils.toString(entity);
 				JSONObject obj = new JSONObject(result);

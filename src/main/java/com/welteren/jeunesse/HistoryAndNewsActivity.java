@@ -84,7 +84,7 @@ public class HistoryAndNewsActivity extends Activity {
 				}
 				pg_history.setVisibility(View.GONE);
 				bt_load_more.setEnabled(true);
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					ArrayList<AllNewsInfo> page = PasarDataUtil.getHistoryNesInfo(msg.obj.toString());
 					if (page == null) {
 						ToastUtil.showToast(HistoryAndNewsActivity.this, "数据解析失败，请稍后再试！");
@@ -121,7 +121,7 @@ public class HistoryAndNewsActivity extends Activity {
 			pg_history.setVisibility(View.VISIBLE);
 		}
 		String url = Const.HISTORY_NEWS + list.size() + "/" + PAGE_SIZE;
-		NetWork.queryInfo(handler_history, url, 1);
+		NetWork.queryInfo(handler_history, url, NetWork.TYPE_GET);
 	}
 
 	public void doClick(View v) {

@@ -52,6 +52,7 @@ import com.welteren.jeunesse.fragment.HuiYuanFragment;
 import com.welteren.jeunesse.scan.CaptureActivity;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
 import com.welteren.jeunesse.service.UpdateService;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.DP2PXUtils;
 import com.welteren.jeunesse.utils.DataCleanManager;
 import com.welteren.jeunesse.utils.NetWork;
@@ -109,7 +110,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 	public void initHandler() {
 		handler_update = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					String data = msg.obj.toString();
 					NetWork.closeLoading(HomeActivity.this);
 					try {
@@ -159,7 +160,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 		};
 		handler_company = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					String data = msg.obj.toString();
 					Log.i("tag", data);
 					try {
@@ -332,7 +333,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 	}
 
 	public void getCompanyInfo() {
-		NetWork.queryInfo(handler_company, "http://203.0.113.10:8080/adminportal/api/company/get/7000", 1);
+		NetWork.queryInfo(handler_company, Const.COMPANY_INFO, NetWork.TYPE_GET);
 	}
 
 	public void doClick(View v) {
@@ -459,7 +460,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 				Platform.ShareParams wechat = new Platform.ShareParams();
 				wechat.setText(shareContent);
 				wechat.setImagePath("big_logo.png");
-				wechat.setUrl("http://203.0.113.10:8080/adminportal" + appDownloadUrl);
+				wechat.setUrl(Const.CLOD_URL + appDownloadUrl);
 				wechat.setShareType(4);
 				Platform weixin = ShareSDK.getPlatform(HomeActivity.this, Wechat.NAME);
 				weixin.share(wechat);
@@ -469,14 +470,14 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 				weixinpengyou.setTitle("婕斯万象APP下载");
 				weixinpengyou.setText(shareContent);
 				weixinpengyou.setImagePath("big_logo.png");
-				weixinpengyou.setUrl("http://203.0.113.10:8080/adminportal" + appDownloadUrl);
+				weixinpengyou.setUrl(Const.CLOD_URL + appDownloadUrl);
 				weixinpengyou.setShareType(4);
 				Platform pengyou = ShareSDK.getPlatform(HomeActivity.this, WechatMoments.NAME);
 				pengyou.share(weixinpengyou);
 			} else if (WhatsApp.NAME.equals(platform.getName())) {
 				Platform.ShareParams whatapp = new Platform.ShareParams();
-				whatapp.setText(shareContent + "http://203.0.113.10:8080/adminportal" + appDownloadUrl);
-				whatapp.setUrl("http://203.0.113.10:8080/adminportal" + appDownloadUrl);
+				whatapp.setText(shareContent + Const.CLOD_URL + appDownloadUrl);
+				whatapp.setUrl(Const.CLOD_URL + appDownloadUrl);
 				whatapp.setShareType(4);
 				Platform weixin = ShareSDK.getPlatform(HomeActivity.this, WhatsApp.NAME);
 				weixin.share(whatapp);
@@ -533,7 +534,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 			case R.id.ll_shengji:
 				// 检测版本更新
 				NetWork.openLoading(HomeActivity.this, "正在检查更新！");
-				NetWork.queryInfo(handler_update, "http://203.0.113.10:8080/adminportal/api/company/version", 1);
+				NetWork.queryInfo(handler_update, Const.UPDATE_URL, NetWork.TYPE_GET);
 				break;
 			case R.id.ll_about:
 				Intent intent2 = new Intent(HomeActivity.this, AboutUsActivity.class);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -114,7 +115,7 @@ public class MessageActivity extends Activity{
 
 		@Override
 		public void run() {
-			HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/suggest/addSuggest", parameters, 2);
+			HttpEntity entity = NetWork.getEntity(Const.ADDMESSAGE, parameters, NetWork.TYPE_POST);
 			Message msg = handler_submit.obtainMessage();
 			try {
 				String result = EntityUtils.toString(entity);

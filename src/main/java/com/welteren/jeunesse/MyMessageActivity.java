@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welteren.jeunesse.adapter.LeaveaMessageAdapter;
 import com.welteren.jeunesse.entity.LeaveaMessageInfo;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -74,9 +75,8 @@ public class MyMessageActivity extends Activity{
 		handler_request = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// what 1 matches the code passed to NetWork.queryInfo in initTask, and obj carries
-				// the raw reply text.
-				if(msg.what==1){
+				// obj carries the raw reply text.
+				if(msg.what==NetWork.QUERY_SUCCESS){
 					String data = msg.obj.toString();
 					list = PasarDataUtil.getLeaveMessageInfo(data);
 					adapter.update(list);
@@ -90,8 +90,8 @@ public class MyMessageActivity extends Activity{
 	public void initTask(int page ,int pageSize,String userName){
 		// Page and size go into the path and the encoded account goes into the query. For example,
 		// initTask(0, 10, name) requests .../findBatch/0/10?posted=<encoded name>.
-		String url = "http://203.0.113.10:8080/adminportal/api/suggest/findBatch/"+page+"/"+pageSize+"?posted="+Uri.encode(userName);
-		NetWork.queryInfo(handler_request, url, 1);
+		String url = Const.GETMYMESSAGE+page+"/"+pageSize+"?posted="+Uri.encode(userName);
+		NetWork.queryInfo(handler_request, url, NetWork.TYPE_GET);
 	}
 	
 	public void doClick(View v){

@@ -15,6 +15,7 @@ import android.view.Window;
 import com.welteren.jeunesse.adapter.HackyViewPager;
 import com.welteren.jeunesse.adapter.PhotoBrowserPagerAdapter;
 import com.welteren.jeunesse.utils.BitmapUtils;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class PictrueBrowseActivity extends Activity {
 					public void run() {
 						Message msg = Message.obtain(handler);
 						try {
-							HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal"+imgurl, null, 1);
+							HttpEntity entity = NetWork.getEntity(Const.CLOD_URL+imgurl, null, NetWork.TYPE_GET);
 							// Nothing is saved if there is no entity or the path has a ".."
 							// segment, because the path is appended to the cache directory below.
 							if (entity == null || !hasNoParentSegments(imgurl)) {

@@ -34,6 +34,7 @@ import com.welteren.jeunesse.entity.ZiLanMuBiaoTi;
 import com.welteren.jeunesse.fragment.ZiLanMuFragment;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -164,7 +165,7 @@ public class ProductActivity extends FragmentActivity  {
 		}else {
 			
 			//网络可用，再去拿网络数据
-			ItvNet.getInstance().SendGet(ProductActivity.this,"http://203.0.113.10:8080/adminportal/api/columns/findAll?parentId="+id,new ItvNetListener() {
+			ItvNet.getInstance().SendGet(ProductActivity.this,Const.ZILANMU+id,new ItvNetListener() {
 						@Override
 						public void onResponseError(VolleyError arg0) {
 							//请求出错

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -229,7 +230,7 @@ public class RegisterActivity extends Activity {
 	class myRequest implements Runnable{
 		@Override
 		public void run() {
-			HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/userInfo/register", parameters,2);
+			HttpEntity entity = NetWork.getEntity(Const.ZHUCE, parameters, NetWork.TYPE_POST);
 			Message msg = handler_zhuce.obtainMessage();
 			try {
 				String result = EntityUtils.toString(entity);

@@ -28,6 +28,7 @@ import com.welteren.jeunesse.entity.ZiLanMuBiaoTi;
 import com.welteren.jeunesse.fragment.ShangPinFragment;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -194,7 +195,7 @@ public class ShangPingActivity extends FragmentActivity {
 
 			ItvNet.getInstance().SendGet(
 					this,
-					"http://203.0.113.10:8080/adminportal/api/columns/findAll?parentId="
+					Const.ZILANMU
 							+ id, new ItvNetListener() {
 
 						@Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -125,7 +126,7 @@ public class UpdatePasswordActivity extends Activity {
 
         public void run() {
             Message msg = UpdatePasswordActivity.this.handler_submit.obtainMessage();
-            HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/userInfo/modify", UpdatePasswordActivity.this.params, 2);
+            HttpEntity entity = NetWork.getEntity(Const.MODIFY, UpdatePasswordActivity.this.params, NetWork.TYPE_POST);
             try {
                 String result = EntityUtils.toString(entity);
                 JSONObject obj = new JSONObject(result);

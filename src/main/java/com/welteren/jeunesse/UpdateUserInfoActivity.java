@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -93,7 +94,7 @@ public class UpdateUserInfoActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("email", addr);
                 intent.putExtra("phone", num);
-                setResult(200, intent);
+                setResult(Const.RETURN_OK, intent);
                 if (("".equals(addr)) || ("".equals(num))) {
                     ToastUtil.showToast(this, "邮箱和手机号不能为空");
                 } else if (!isCellphone(num)) {
@@ -135,7 +136,7 @@ public class UpdateUserInfoActivity extends Activity {
         }
 
         public void run() {
-            HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal/api/userInfo/modifyUser", UpdateUserInfoActivity.this.parameters, 2);
+            HttpEntity entity = NetWork.getEntity(Const.MODIFYUSER, UpdateUserInfoActivity.this.parameters, NetWork.TYPE_POST);
             Message msg = UpdateUserInfoActivity.this.handler_submit.obtainMessage();
             try {
                 String result = EntityUtils.toString(entity);

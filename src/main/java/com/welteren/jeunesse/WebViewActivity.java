@@ -33,6 +33,7 @@ import com.welteren.jeunesse.customview.HTML5WebView;
 import com.welteren.jeunesse.customview.PopupFontSize;
 import com.welteren.jeunesse.entity.MyApplication;
 import com.welteren.jeunesse.service.FloatCalculatorSerVice;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -398,7 +399,7 @@ public class WebViewActivity extends Activity {
 		switch (view.getId()) {
 		case R.id.fl_reture:
 			Intent intent = new Intent();
-			setResult(200, intent);
+			setResult(Const.RETURN_OK, intent);
 			finish();
 
 			break;
@@ -495,8 +496,7 @@ public class WebViewActivity extends Activity {
 				msg.what = -1;
 			} else {
 				NetWork.openLoading(WebViewActivity.this, "数据提交中。。。");
-				String url = "http://203.0.113.10:8080/adminportal/api/userProduct/add";
-				entity = NetWork.getEntity(url, parameters, 2);
+				entity = NetWork.getEntity(Const.ADDCOLLECTION, parameters, NetWork.TYPE_POST);
 				try {
 					String strResult = EntityUtils.toString(entity);
 					JSONObject obj = new JSONObject(strResult);

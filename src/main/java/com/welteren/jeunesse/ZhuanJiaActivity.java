@@ -1,5 +1,6 @@
 package com.welteren.jeunesse;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.welteren.jeunesse.adapter.ZiLanMuAdapter;
 import com.welteren.jeunesse.entity.ZiLanMuBiaoTi;
 import com.welteren.jeunesse.fragment.DepartmentFragment;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -60,7 +62,7 @@ public class ZhuanJiaActivity extends FragmentActivity {
 
 		handler_query = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == NetWork.QUERY_SUCCESS) {
 					String requestResult = msg.obj.toString();
 					Log.i("tag", requestResult);
 					if (list != null) {
@@ -102,7 +104,7 @@ public class ZhuanJiaActivity extends FragmentActivity {
 			ll.setClickable(true);
 			ll.setOnClickListener(new myOnclickListener(i));
 			if (i == 0) {
-				tv.setTextColor(0xffff0000);
+				tv.setTextColor(Color.RED);
 			}
 			tv_List.add(tv);
 
@@ -126,7 +128,7 @@ public class ZhuanJiaActivity extends FragmentActivity {
 			tv_arrow.setLayoutParams(textvewParams);
 
 			if (i == 0) {
-				tv_arrow.setBackgroundColor(0xffff0000);
+				tv_arrow.setBackgroundColor(Color.RED);
 			}
 			ll1.addView(tv_arrow, textvewParams);
 			ll_arrow.addView(ll1);
@@ -171,9 +173,9 @@ public class ZhuanJiaActivity extends FragmentActivity {
 			ToastUtil.showToast(this, "请检查你的网络设置！");
 			NetWork.closeLoading(this);
 		} else {
-			String url = "http://203.0.113.10:8080/adminportal/api/columns/findAll?parentId="
+			String url = Const.ZILANMU
 					+ getIntent().getExtras().getInt("id");
-			NetWork.queryInfo(handler_query, url, 1);
+			NetWork.queryInfo(handler_query, url, NetWork.TYPE_GET);
 
 		}
 
@@ -198,11 +200,11 @@ public class ZhuanJiaActivity extends FragmentActivity {
 				for (int i = 0; i < tv_List.size(); i++) {
 					if (i == arg0) {
 
-						tv_List.get(i).setTextColor(0xffff0000);
-						tv_arrowList.get(i).setBackgroundColor(0xffff0000);
+						tv_List.get(i).setTextColor(Color.RED);
+						tv_arrowList.get(i).setBackgroundColor(Color.RED);
 					} else {
-						tv_List.get(i).setTextColor(0xff000000);
-						tv_arrowList.get(i).setBackgroundColor(0x00000000);
+						tv_List.get(i).setTextColor(Color.BLACK);
+						tv_arrowList.get(i).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 

@@ -31,6 +31,7 @@ import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.entity.ChatContentInfo;
 import com.welteren.jeunesse.task.AsyncImageLoader;
 import com.welteren.jeunesse.utils.CallSystemTools;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.DP2PXUtils;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.StreamUtils;
@@ -204,7 +205,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ChatContentInfo messageInfo = (ChatContentInfo) list.get(position);
+		ChatContentInfo messageInfo = list.get(position);
 
 		InitView(messageInfo, position);
 		return convertView;
@@ -235,7 +236,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.rl_left.setVisibility(View.GONE);
 
 			switch (messageInfo.getCategory()) {
-			case 1:
+			case ChatContentInfo.MESSAGEINFO_TEXT:
 				holder.ll_sound_right.setVisibility(View.GONE);
 				holder.iv_image_right.setVisibility(View.GONE);
 				
@@ -274,7 +275,7 @@ public class ChatAdapter extends BaseAdapter {
 				holder.tv_message_right.setOnLongClickListener(new mOnLongClickListener(position, messageInfo));
 
 				break;
-			case 2:
+			case ChatContentInfo.MESSAGEINFO_IMAGE:
 				holder.ll_sound_right.setVisibility(View.GONE);
 				holder.tv_message_right.setVisibility(View.GONE);
 				 
@@ -299,7 +300,7 @@ public class ChatAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						ArrayList<String> listPics = new ArrayList<String>();
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).getCategory() == 2) {
+							if (list.get(i).getCategory() == ChatContentInfo.MESSAGEINFO_IMAGE) {
 								listPics.add(list.get(i).getMessage());
 							}
 						}
@@ -327,7 +328,7 @@ public class ChatAdapter extends BaseAdapter {
 				break;
 			default:
 				break;
-			case 3:
+			case ChatContentInfo.MESSAGEINFO_SOUND:
 				holder.iv_image_right.setVisibility(View.GONE);
 				holder.tv_message_right.setVisibility(View.GONE);
 				holder.tv_sound_length_right.setText(String
@@ -389,7 +390,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.tv_left_sendname.setVisibility(View.VISIBLE);
 			
 			switch (messageInfo.getCategory()) {
-			case 1:
+			case ChatContentInfo.MESSAGEINFO_TEXT:
 				holder.ll_sound_left.setVisibility(View.GONE);
 				holder.iv_image_left.setVisibility(View.GONE);
 				
@@ -425,7 +426,7 @@ public class ChatAdapter extends BaseAdapter {
 				holder.tv_message_left.setOnLongClickListener(new mOnLongClickListener(position, messageInfo));
 
 				break;
-			case 2:
+			case ChatContentInfo.MESSAGEINFO_IMAGE:
 				holder.ll_sound_left.setVisibility(View.GONE);
 				holder.tv_message_left.setVisibility(View.GONE);
 
@@ -447,7 +448,7 @@ public class ChatAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						ArrayList<String> listPics = new ArrayList<String>();
 						for (int i = 0; i < list.size(); i++) {
-							if (list.get(i).getCategory() == 2) {
+							if (list.get(i).getCategory() == ChatContentInfo.MESSAGEINFO_IMAGE) {
 								listPics.add(list.get(i).getMessage());
 							}
 						}
@@ -470,7 +471,7 @@ public class ChatAdapter extends BaseAdapter {
 				holder.iv_image_left.setOnClickListener(onClickListenerImage2);
 
 				break;
-			case 3:
+			case ChatContentInfo.MESSAGEINFO_SOUND:
 				holder.iv_image_left.setVisibility(View.GONE);
 				holder.tv_message_left.setVisibility(View.GONE);
 				holder.tv_sound_length_left.setText(String
@@ -616,8 +617,8 @@ public class ChatAdapter extends BaseAdapter {
 					if (fileSound.exists()) {
 						handler_download_sound.obtainMessage(1, Pair.create(player, fileSound)).sendToTarget();
 					}else {
-						String path0 = "http://203.0.113.10:8080/adminportal" + url;
-						HttpEntity entity = NetWork.getEntity(path0.replaceAll("\\\\", "\\/"), null, 1);
+						String path0 = Const.CLOD_URL + url;
+						HttpEntity entity = NetWork.getEntity(path0.replaceAll("\\\\", "\\/"), null, NetWork.TYPE_GET);
 						InputStream is = NetWork.getStream(entity);
 						StreamUtils.save(is, fileSound, handler_download_sound);
 						

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.entity.JiuGongGe;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		// the base URL.
 		String path = info.getIcoPath().replaceAll("\\\\", "/");
 		
-		TvbNet.getInstance(activity).downImage("http://203.0.113.10:8080/adminportal"+path, holder.imageView);
+		TvbNet.getInstance(activity).downImage(Const.CLOD_URL+path, holder.imageView);
 		
 		// The badge counts items added since the baseline stored under "type" plus the id. A
 		// baseline of 5 and a size of 8 show "3"; with no baseline stored, it counts from 0.

@@ -12,6 +12,7 @@ import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.entity.Product;
 import com.welteren.jeunesse.task.AsyncImageLoader;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public class ProducListViewAdapter extends BaseAdapter {
 		// The regex matches one backslash, so "\img\a.jpg" becomes "/img/a.jpg" before the server
 		// prefix is added; a null image path throws here.
 		path = path.replaceAll("\\\\", "/");
-		tvbNet.downImage("http://203.0.113.10:8080/adminportal" + path, holder.iv_product);
+		tvbNet.downImage(Const.CLOD_URL + path, holder.iv_product);
 		holder.tv_product_content.setText(info.getIntroduction());
 		holder.tv_product_title.setText(info.getProductName());
 		String videoPath =info.getVideoPath();

@@ -14,6 +14,7 @@ import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.entity.Product;
 import com.welteren.jeunesse.task.AsyncImageLoader;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public class ShangPingAdapter extends BaseAdapter {
 		// Backslashes in the stored path become forward slashes before the server prefix is added;
 		// a null path throws.
 		path = path.replaceAll("\\\\", "/");
-		tvbNet.downImage("http://203.0.113.10:8080/adminportal" + path, holder.iv_shangpin_tupian);
+		tvbNet.downImage(Const.CLOD_URL + path, holder.iv_shangpin_tupian);
 		holder.tv_shangpin_info.setText(info.getProductName());
 		
 		return convertView;

@@ -15,6 +15,7 @@ import com.welteren.jeunesse.ChatActivity;
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.entity.ZhuanJiaInfo;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class ZhuanJiaAdapter extends BaseAdapter {
 		// path throws.
 		path=path.replaceAll("\\\\", "/");
 		
-		tvbNet.downImage("http://203.0.113.10:8080/adminportal" + path, holder.iv_specialist_photo);
+		tvbNet.downImage(Const.CLOD_URL + path, holder.iv_specialist_photo);
 		/** 专家姓名 */
 		holder.tv_specialist_name.setText(info.getProductName());
 		holder.tv_hospital_addr.setText(info.getIntroduction());	

@@ -43,7 +43,7 @@ public class PopupFontSize extends PopupWindow {
 		// 可获得焦点，点击弹窗外部或返回键关闭
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.welteren.jeunesse.customview;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,6 @@ public class PopupMemu extends PopupWindow {
 		// 可获得焦点，点击菜单外部或返回键关闭
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

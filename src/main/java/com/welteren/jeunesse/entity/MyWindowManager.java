@@ -35,7 +35,7 @@ public class MyWindowManager {
 		int screenHeight = dm.heightPixels;
 		FloatWindowSmallView view = new FloatWindowSmallView(appContext);
 		LayoutParams params = new LayoutParams();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			params.type = LayoutParams.TYPE_PHONE;

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.adapter.ZhuanJiaAdapter;
 import com.welteren.jeunesse.entity.ZhuanJiaInfo;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -75,7 +76,7 @@ public class DepartmentFragment extends Fragment {
 			NetWork.closeLoading(getActivity());
 		} else {// 有网络连接
 			NetWork.openLoading(getActivity(), title);
-			String path="http://203.0.113.10:8080/adminportal/api/product/findBatch/0/100?columnsId="+args.getInt("id");
+			String path=Const.PRODUCT+args.getInt("id");
 			ItvNet.getInstance().SendGet(getActivity(), path, new ItvNetListener() {
 				
 				@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class ErWeiMaFragment extends Fragment {
 							appDimensionalCode=obj.getJSONObject("data").getString("dimensionalCode");
 							// The stored path is appended straight to the base URL, so it must
 							// carry its own leading separator.
-							tvbNet.downImage("http://203.0.113.10:8080/adminportal"+appDimensionalCode, iv_code);
+							tvbNet.downImage(Const.CLOD_URL+appDimensionalCode, iv_code);
 							// Caching the path sends later calls to the else branch, which skips
 							// parsing.
 							sp.edit().putString("imgpath",appDimensionalCode).commit();
@@ -89,7 +90,7 @@ public class ErWeiMaFragment extends Fragment {
 				}	
         	}
     		}else{
-    		   tvbNet.downImage("http://203.0.113.10:8080/adminportal"+imgurl, iv_code);
+    		   tvbNet.downImage(Const.CLOD_URL+imgurl, iv_code);
     		}
 	}
 }

@@ -23,6 +23,7 @@ import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.UpdatePasswordActivity;
 import com.welteren.jeunesse.UpdateUserInfoActivity;
 import com.welteren.jeunesse.WebViewActivity;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -107,10 +108,9 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(),WebViewActivity.class);
 				intent.putExtra("subColumnType", 0);
-				intent.putExtra("url", "http://203.0.113.10:8080/adminportal/pay/index.html"+
-						"?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword));
+				intent.putExtra("url", Const.RECHARGE_URL+Uri.encode(account)+"&password="+Uri.encode(strPassword));
 				intent.putExtra("title", "充值中心");
-				startActivityForResult(intent, 300);
+				startActivityForResult(intent, Const.RECHARGE_RESULT);
 			}
 		});
 		tv_exit_center.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==1){
+				if(msg.what==NetWork.QUERY_SUCCESS){
 					String data=msg.obj.toString();
 	            	if(!"".equals(data)&&data!=null){
 	            		try {
@@ -267,17 +267,17 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
    @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	   super.onActivityResult(requestCode, resultCode, data);
-	  if(resultCode==200){
-		  if(100==requestCode){
+	  if(resultCode==Const.RETURN_OK){
+		  if(Const.UPDATE_USER_INFO_RESULT==requestCode){
 			  String email=data.getStringExtra("email");
 			  String phone=data.getStringExtra("phone");
 			  tv_email_addr.setText(email);
 			  tv_tel_num.setText(phone);
-			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword), 2);
+			  NetWork.queryInfo(getHandler_load(), Const.LOGIN+Uri.encode(account)+"&password="+Uri.encode(strPassword), NetWork.TYPE_POST);
 			  
-		  }else if(300==requestCode){
+		  }else if(Const.RECHARGE_RESULT==requestCode){
 			
-			  NetWork.queryInfo(getHandler_load(), "http://203.0.113.10:8080/adminportal/api/userInfo/login?account="+Uri.encode(account)+"&password="+Uri.encode(strPassword), 2);
+			  NetWork.queryInfo(getHandler_load(), Const.LOGIN+Uri.encode(account)+"&password="+Uri.encode(strPassword), NetWork.TYPE_POST);
 			 
 		  }
 	  }
@@ -291,7 +291,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 			Intent intent=new Intent(getActivity(), UpdateUserInfoActivity.class);
 			intent.putExtra("email", email);
 			intent.putExtra("phone", tell);
-			startActivityForResult(intent,100);
+			startActivityForResult(intent,Const.UPDATE_USER_INFO_RESULT);
 			break;
 		case R.id.ll_update_password:
 			Intent intent1=new Intent(getActivity(), UpdatePasswordActivity.class);

@@ -36,6 +36,7 @@ import com.welteren.jeunesse.entity.AllNewsInfo;
 import com.welteren.jeunesse.entity.JiuGongGe;
 import com.welteren.jeunesse.entity.LoopImageItem;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.DP2PXUtils;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
@@ -54,8 +55,7 @@ import org.json.JSONObject;
 public class HomePageFragment extends Fragment {
 	private int height;
 	private int width;
-	private final String SERVER_ADDRESS = "http://203.0.113.10:8080/adminportal/api/news/findBatch/0/10?newTypeId=1"
-			+ "&isDisplay=0&orderField=id&orderType=asc";
+	private final String SERVER_ADDRESS = Const.IMPORTANT_NEWS;
 	// 自动滚动的控件
 	private MarqueeText autoScrollTextView;
 	// 页面滚动的控件
@@ -168,13 +168,13 @@ public class HomePageFragment extends Fragment {
 			Intent intent = new Intent(getActivity(), WebViewActivity.class);
 			intent.putExtra("subColumnType", mainType);
 			intent.putExtra("url",
-					"http://203.0.113.10:8080/adminportal/account.html");
+					Const.LONGIN_URL);
 			startActivity(intent);
 		} else if (type == 4) {// 注册
 			Intent intent = new Intent(getActivity(), WebViewActivity.class);
 			intent.putExtra("subColumnType", mainType);
 			intent.putExtra("url",
-					"http://203.0.113.10:8080/adminportal/register.html");
+					Const.REGISTER_URL);
 			startActivity(intent);
 		} else if (type == 3) {
 			ToastUtil.showToast(getActivity(), "即将开放！");
@@ -219,7 +219,7 @@ public class HomePageFragment extends Fragment {
 		public void onClick(View v) {
 			if (v instanceof ImageView) {
 				importantInfo.get(mPosition).getNewUrl();
-				String url = "http://203.0.113.10:8080/adminportal"
+				String url = Const.CLOD_URL
 						+ importantInfo.get(mPosition).getHttpURL();
 				bundle.putString("url", url);
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -239,7 +239,7 @@ public class HomePageFragment extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(mImageViewList.get(position));
+			container.removeView(mImageViewList.get(position));
 		}
 
 		@Override
@@ -247,12 +247,12 @@ public class HomePageFragment extends Fragment {
 			ImageView temp = mImageViewList.get(position);
 			if (importantInfo != null) {
 				TvbNet.getInstance(getActivity()).downImage(
-						"http://203.0.113.10:8080/adminportal"
+						Const.CLOD_URL
 								+ importantInfo.get(position).getImageUrl()
 										.replaceAll("\\\\", "/"), temp);
 			}
 
-			((ViewPager) container).addView(temp);
+			container.addView(temp);
 			return temp;
 		}
 
@@ -309,15 +309,13 @@ public class HomePageFragment extends Fragment {
 		} else {
 			NetWork.openLoading(getActivity(), "正在加载中。。。");
 			setupData(
-					"http://203.0.113.10:8080/adminportal/api/news/findBatch/0/1?newTypeId=0"
-							+ "&isDisplay=0&orderField=t_newdate&orderType=desc",
+					Const.FIND_NEWS,
 					1);
 			setupData(
-					"http://203.0.113.10:8080/adminportal/api/columns/getIndexColumns?param=",
+					Const.JIUGONGGE,
 					2);
 			setupData(
-					"http://203.0.113.10:8080/adminportal/api/news/findBatch/0/10?newTypeId=1"
-							+ "&isDisplay=0&orderField=id&orderType=asc", 3);
+					Const.IMPORTANT_NEWS, 3);
 		}
 
 	}
@@ -400,13 +398,13 @@ public class HomePageFragment extends Fragment {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isAutoPlay = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isAutoPlay = true;
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				if (mViewPager.getCurrentItem() == mViewPager.getAdapter()
 						.getCount() - 1 && !isAutoPlay) {
 					mViewPager.setCurrentItem(0);
@@ -428,10 +426,10 @@ public class HomePageFragment extends Fragment {
 			currentItem = position;
 			for (int i = 0; i < mViewList.size(); i++) {
 				if (i == position) {
-					((View) mViewList.get(position))
+					mViewList.get(position)
 							.setBackgroundResource(R.drawable.dot_focused);
 				} else {
-					((View) mViewList.get(i))
+					mViewList.get(i)
 							.setBackgroundResource(R.drawable.dot_normal);
 				}
 			}

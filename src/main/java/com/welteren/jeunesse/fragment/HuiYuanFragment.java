@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.welteren.jeunesse.FindBackPasswordActivity;
 import com.welteren.jeunesse.R;
 import com.welteren.jeunesse.RegisterActivity;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.ToastUtil;
 
@@ -67,7 +68,7 @@ public class HuiYuanFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case NetWork.QUERY_SUCCESS:
 					String str = msg.obj.toString();
 					if (!"".equals(str) && str != null) {
 						try {
@@ -185,9 +186,9 @@ public class HuiYuanFragment extends Fragment {
 						}
 						NetWork.queryInfo(
 								getHandler_load(),
-								"http://203.0.113.10:8080/adminportal/api/userInfo/login?account="
+								Const.LOGIN
 										+ account + "&password="
-										+ pwd, 2);
+										+ pwd, NetWork.TYPE_POST);
 						NetWork.openLoading(getActivity(), "数据提交中。。。");
 					} else {
 						ToastUtil.showToast(getActivity(), "请检查你的网络设置！");

@@ -17,6 +17,7 @@ import com.welteren.jeunesse.WebViewActivity;
 import com.welteren.jeunesse.adapter.ShangPingAdapter;
 import com.welteren.jeunesse.entity.Product;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -57,7 +58,7 @@ public class ShangPinFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			NetWork.openLoading(this.getActivity(), "数据加载中...");
-			String url = "http://203.0.113.10:8080/adminportal/api/product/findBatch/0/100?columnsId="
+			String url = Const.PRODUCT
 					+ args.getInt("id") + "&isMobile=1";
 
 			ItvNet.getInstance().SendGet(getActivity(), url,
@@ -123,7 +124,7 @@ public class ShangPinFragment extends Fragment {
 			String videoPath = product.get(position).getVideoPath();
 			int columnsType = product.get(position).getColumnsType();
 			data.putString("url",
-					"http://203.0.113.10:8080/adminportal" + url);
+					Const.CLOD_URL + url);
 			data.putString("videoPath", videoPath);
 			data.putInt("columnsType", columnsType);
 			data.putInt("productId", product.get(position).getId());

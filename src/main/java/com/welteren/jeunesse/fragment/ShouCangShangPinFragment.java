@@ -18,6 +18,7 @@ import com.welteren.jeunesse.WebViewActivity;
 import com.welteren.jeunesse.adapter.MyCollectionAdapter;
 import com.welteren.jeunesse.entity.MyCollection;
 import com.welteren.jeunesse.entity.Product;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -69,7 +70,7 @@ public class ShouCangShangPinFragment extends Fragment {
 	public void initTask(int start, int end, String id) {
 		if (NetWork.getAPNType(getActivity()) != -1) {
 			NetWork.openLoading(getActivity(), "数据提交中。。。");
-			String url = "http://203.0.113.10:8080/adminportal/api/userProduct/getProducts/"
+			String url = Const.MYCOLLECTION
 					+ start + "/" + end + "?userId=" + id + "&typeId=" + 2;
 			// 调用全局SendGet 请求服务
 			ItvNet.getInstance().SendGet(getActivity(), url,
@@ -111,7 +112,7 @@ public class ShouCangShangPinFragment extends Fragment {
 						.replaceAll("\\\\", "/");
 				intent.putExtra("iscollection", true);
 				intent.putExtra("url",
-						"http://203.0.113.10:8080/adminportal" + path);
+						Const.CLOD_URL + path);
 				startActivity(intent);
 			}
 		}

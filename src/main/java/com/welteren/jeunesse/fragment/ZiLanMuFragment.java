@@ -18,6 +18,7 @@ import com.welteren.jeunesse.adapter.ProducListViewAdapter;
 import com.welteren.jeunesse.customview.MyListView;
 import com.welteren.jeunesse.entity.Product;
 import com.welteren.jeunesse.task.TvbNet;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 import com.welteren.jeunesse.utils.PasarDataUtil;
 import com.welteren.jeunesse.utils.ToastUtil;
@@ -68,7 +69,7 @@ public class ZiLanMuFragment extends Fragment {
             NetWork.closeLoading(getActivity());
         } else {
             NetWork.openLoading(getActivity(), msg);
-            String url = "http://203.0.113.10:8080/adminportal/api/product/findBatch/0/100?columnsId="
+            String url = Const.PRODUCT
                     + args.getInt("id") + "&isMobile=1";
             ItvNet.getInstance().SendGet(getActivity(), url, new ItvNetListener() {
                 @Override
@@ -125,7 +126,7 @@ public class ZiLanMuFragment extends Fragment {
                 String url = product.get(position - 1).getProductUrl();
                 String videoPath = product.get(position - 1).getVideoPath();
                 int columnsType = product.get(position - 1).getColumnsType();
-                data.putString("url", "http://203.0.113.10:8080/adminportal" + url);
+                data.putString("url", Const.CLOD_URL + url);
                 data.putString("videoPath", videoPath);
                 data.putInt("columnsType", columnsType);
                 data.putInt("productId", product.get(position - 1).getId());

@@ -122,7 +122,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			return;
 		}
 		// Android 6.0 以上需要运行时申请摄像头权限
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (!permissionAsked) {
 				permissionAsked = true;

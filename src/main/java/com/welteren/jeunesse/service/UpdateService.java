@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 		}
 		downloading = true;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
 		}
@@ -90,7 +90,7 @@ public class UpdateService extends Service {
 			if (!dir.exists() && !dir.mkdirs()) {
 				throw new IOException("无法创建目录：" + dir.getAbsolutePath());
 			}
-			HttpEntity entity = NetWork.getEntity(url, null, 1);
+			HttpEntity entity = NetWork.getEntity(url, null, NetWork.TYPE_GET);
 			is = NetWork.getStream(entity);
 			long total = entity.getContentLength();
 			fos = new FileOutputStream(apk);
@@ -167,7 +167,7 @@ public class UpdateService extends Service {
 				.setAutoCancel(true);
 		try {
 			int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				piFlags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			builder.setContentIntent(PendingIntent.getActivity(this, 0, install, piFlags));
@@ -201,7 +201,7 @@ public class UpdateService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private Notification.Builder newBuilder() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return new Notification.Builder(this, CHANNEL_ID);
 		}
 		return new Notification.Builder(this);

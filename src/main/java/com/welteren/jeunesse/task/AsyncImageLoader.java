@@ -9,6 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.welteren.jeunesse.utils.BitmapUtils;
+import com.welteren.jeunesse.utils.Const;
 import com.welteren.jeunesse.utils.NetWork;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class AsyncImageLoader {
                     while (isLoop && !tasks.isEmpty()) {
                         ImageLoadTask task = tasks.remove(0);
                         try {
-                            HttpEntity entity = NetWork.getEntity("http://203.0.113.10:8080/adminportal" + task.path, null, NetWork.TYPE_GET);
+                            HttpEntity entity = NetWork.getEntity(Const.CLOD_URL + task.path, null, NetWork.TYPE_GET);
                             if (entity == null) {
                                 task.result = null;
                             } else {

@@ -50,7 +50,7 @@ public class ADUtils {
 	}
 	//根据路径加载图片，并适应imageview大小
 	public static Bitmap loadImage(String url,int width,int heigh){
-		String path="http://203.0.113.10:8080/adminportal"+url;
+		String path=Const.CLOD_URL+url;
 		File file=getCacheFile(url);
 		Bitmap bm=null;
 		//先从sdcard缓存中读取图片
