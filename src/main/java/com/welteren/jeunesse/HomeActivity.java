@@ -78,7 +78,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 	private Handler handler_company, handler_update;
 	private CheckBox cb_small, cb_normal, cb_large;
 	private View dialogView;
-	private MyDialog my;
+	private MyDialog fontSizeDialog;
 	public static String rootPath;
 	public static String catch_record, catch_image, catch_thumbnail;
 	private PopupMemu menu;
@@ -124,10 +124,10 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 								// 获取当前软件版本号
 								PackageManager manager = HomeActivity.this.getPackageManager();
 								PackageInfo info = manager.getPackageInfo(HomeActivity.this.getPackageName(), 0);
-								String v = String.valueOf(info.versionCode);
+								String currentVersion = String.valueOf(info.versionCode);
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this).setTitle("更新");
-								if (!"".equals(version) && !v.equals(version)) {
+								if (!"".equals(version) && !currentVersion.equals(version)) {
 									AlertDialog dialog = builder.setPositiveButton("马上更新", new DialogInterface.OnClickListener() {
 
 										@Override
@@ -327,8 +327,8 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 		dialogView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.dialog_layout, null);
 
 		setChatFontSize(dialogView);
-		my = new MyDialog(HomeActivity.this, dialogView, R.style.MyDialogStyle);
-		ChoseFont(my);
+		fontSizeDialog = new MyDialog(HomeActivity.this, dialogView, R.style.MyDialogStyle);
+		ChoseFont(fontSizeDialog);
 		getCompanyInfo();
 	}
 
@@ -479,8 +479,8 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 				whatapp.setText(shareContent + Const.CLOD_URL + appDownloadUrl);
 				whatapp.setUrl(Const.CLOD_URL + appDownloadUrl);
 				whatapp.setShareType(4);
-				Platform weixin = ShareSDK.getPlatform(HomeActivity.this, WhatsApp.NAME);
-				weixin.share(whatapp);
+				Platform whatsApp = ShareSDK.getPlatform(HomeActivity.this, WhatsApp.NAME);
+				whatsApp.share(whatapp);
 			}
 		}
 	}
@@ -497,8 +497,8 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 				break;
 			case R.id.ll_collecting:
 				// 显示我的收藏要判断用户的登陆状态
-				boolean flag = sp.getBoolean("loadState", false);
-				if (flag) {
+				boolean loggedIn = sp.getBoolean("loadState", false);
+				if (loggedIn) {
 					Intent mIntent = new Intent(HomeActivity.this, MyCollectionActivity.class);
 					startActivity(mIntent);
 				} else {
@@ -506,7 +506,7 @@ public class HomeActivity extends FragmentActivity implements HomePageFragment.t
 				}
 				break;
 			case R.id.ll_font_size:
-				my.show();
+				fontSizeDialog.show();
 				break;
 			case R.id.ll_message:
 				// 首先判断是否登录，若已登录方可进入消息页面

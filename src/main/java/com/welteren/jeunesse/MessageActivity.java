@@ -95,20 +95,18 @@ public class MessageActivity extends Activity{
 			parameters = new ArrayList<NameValuePair>();
 			// When no account is stored, the message is posted with an empty "posted" value.
 			parameters.add(new BasicNameValuePair("posted", sp.getString("msgaccount", "")));
-			parameters.add(new BasicNameValuePair("content", toUnicode(content)));
+			parameters.add(new BasicNameValuePair("content", urlEncode(content)));
 			// The timestamp is URL-encoded too, so its space becomes %20 and its colons become
 			// %3A.
-			parameters.add(new BasicNameValuePair("createtime", toUnicode(time)));
+			parameters.add(new BasicNameValuePair("createtime", urlEncode(time)));
 			new Thread(new myRequest()).start();
 			break;
 		}
 	}
 	
 	// URL-encodes the given text
-	public String toUnicode(String str){
-		StringBuffer sb = new StringBuffer();
-		String str1 = Uri.encode(str);
-		return str1;
+	public String urlEncode(String str){
+		return Uri.encode(str);
 	}
 	
 	class myRequest implements Runnable{

@@ -49,12 +49,12 @@ public class MyCollectionActivity extends FragmentActivity{
 		rl_collection = (RelativeLayout) findViewById(R.id.rl_collection);
 		rl_collection.setVisibility(View.GONE);
 		
-		ShouCangXingxiFragment mxf = new ShouCangXingxiFragment();
-		ShouCangShangPinFragment shangpinf = new ShouCangShangPinFragment();
+		ShouCangXingxiFragment xinxiFragment = new ShouCangXingxiFragment();
+		ShouCangShangPinFragment shangPinFragment = new ShouCangShangPinFragment();
 		// Insertion order fixes the page indexes. myOnclickListener(0/1) and onPageSelected both
 		// assume this order.
-		fragmentList.add(mxf);
-		fragmentList.add(shangpinf);
+		fragmentList.add(xinxiFragment);
+		fragmentList.add(shangPinFragment);
 		viewPager.setAdapter(new ZiLanMuAdapter(getSupportFragmentManager(), fragmentList));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -93,9 +93,9 @@ public class MyCollectionActivity extends FragmentActivity{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Any index other than 0 is treated as the second tab.
-			if(arg0==0){
+			if(position==0){
 				tv_xinxi_shoucang.setTextColor(Color.RED);
 				tv_xinxi_shoucang_arrow.setBackgroundColor(Color.RED);
 				tv_shangpin_shoucang.setTextColor(Color.BLACK);

@@ -64,10 +64,10 @@ public class MyMessageActivity extends Activity{
 		// The adapter starts with no data, and update() fills it when the reply arrives.
 		adapter = new LeaveaMessageAdapter(this, null);
 		listview.setAdapter(adapter);
-		String userType = sp.getString("msgaccount", "");
+		String account = sp.getString("msgaccount", "");
 		// With no stored account, no request is made and the list stays empty.
-		if(!"".equals(userType)){
-			initTask(0, 10, userType);
+		if(!"".equals(account)){
+			initTask(0, 10, account);
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class PictrueBrowseActivity extends Activity {
         super.onResume();
     }
 	
-	public void loadImage(final Handler handler ,final String imgurl,final String CATCH_IMAGE,final int width , final int height ,final int currentIndex){
+	public void loadImage(final Handler handler ,final String imgurl,final String CATCH_IMAGE,final int width , final int height ,final int pageIndex){
 		new Thread(
 				new Runnable() {
 					public void run() {
@@ -125,13 +125,11 @@ public class PictrueBrowseActivity extends Activity {
 								// The cache file is the CATCH_IMAGE directory plus the image path,
 								// so "/c" + "/img/a.jpg" gives "/c/img/a.jpg". onPageSelected
 								// builds the same path to find it, so both must stay identical.
-								String tem = new StringBuilder(String.valueOf(CATCH_IMAGE))
-										.append(imgurl)
-										.toString();
-								File file = new File(tem);
+								String cachePath = CATCH_IMAGE + imgurl;
+								File file = new File(cachePath);
 								BitmapUtils.save(bitmap, file);
-								msg.obj = tem;
-								msg.arg1 = currentIndex;
+								msg.obj = cachePath;
+								msg.arg1 = pageIndex;
 							}
 						} catch (IOException e) {
 							msg.what = 0;
@@ -177,15 +175,15 @@ public class PictrueBrowseActivity extends Activity {
 			// The preference is re-read on every selection, so a changed cache directory applies
 			// to the next page.
 			CATCH_IMAGE = sp.getString("CATCH_IMAGE", "");
-			String tem = new StringBuilder(String.valueOf(CATCH_IMAGE)).append(imgurl.replaceAll("\\\\", "/")).toString();
-			File file = new File(tem);
+			String cachePath = CATCH_IMAGE + imgurl.replaceAll("\\\\", "/");
+			File file = new File(cachePath);
 			currentPhotoView = (PhotoView) mViewPager
 					.findViewWithTag(list.get(index));
 			if (currentPhotoView != null){
 				// Order matters. A cached file fills a view that has no image yet, an empty path
 				// shows the placeholder, and any other path is downloaded.
 				if(hasNoParentSegments(imgurl.replaceAll("\\\\", "/"))&&file.exists()&&file.isFile()&&currentPhotoView.getDrawable() == null){
-					Bitmap bitmap = BitmapUtils.getBitmap(tem, 320, 480);
+					Bitmap bitmap = BitmapUtils.getBitmap(cachePath, 320, 480);
 					currentPhotoView.setImageBitmap(bitmap);
 				}else if("".equals(imgurl)){
 			    	 currentPhotoView.setImageResource(R.drawable.shangpinbg);

@@ -167,19 +167,19 @@ public class ProductActivity extends FragmentActivity  {
 			//网络可用，再去拿网络数据
 			ItvNet.getInstance().SendGet(ProductActivity.this,Const.ZILANMU+id,new ItvNetListener() {
 						@Override
-						public void onResponseError(VolleyError arg0) {
+						public void onResponseError(VolleyError error) {
 							//请求出错
 							NetWork.closeLoading(ProductActivity.this);
 							ToastUtil.showToast(ProductActivity.this, "获取数据失败，服务器异常或连接超时！");
 						}
 						@Override
-						public void onResponse(JSONObject arg0) {
+						public void onResponse(JSONObject response) {
 							//获取子栏目 标题
-							Log.i("tag", "子栏目："+arg0);
+							Log.i("tag", "子栏目："+response);
 							if (zilanmubiaoti != null) {
 								zilanmubiaoti.clear();
 							}
-							zilanmubiaoti = PasarDataUtil.getTitle(arg0);
+							zilanmubiaoti = PasarDataUtil.getTitle(response);
 							if (zilanmubiaoti != null && zilanmubiaoti.size()<1) {
 		                       
 								//标题栏为空时，隐藏标题栏，直接显示内容
@@ -226,13 +226,13 @@ public class ProductActivity extends FragmentActivity  {
 
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (zilanmubiaoti == null || zilanmubiaoti.size()<=0 || tv_List.size()<=0) {
 				return;
 			}else {
 				//遍历集合，将当前Item的字体变红、Item下的箭头变色，其他的全部变为黑色
 				for (int i = 0; i < tv_List.size(); i++) {
-					if (i==arg0) {
+					if (i==position) {
 						tv_List.get(i).setTextColor(Color.RED);
 						tv_arrowList.get(i).setBackgroundColor(Color.RED);
 					}else {
@@ -275,7 +275,7 @@ public class ProductActivity extends FragmentActivity  {
 		y=(int) (-5*scale+0.5f);
 
 		this.composerButtonsShowHideButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				toggleComposerButtons();
 			}
 		});

@@ -98,10 +98,10 @@ public class ShangPingActivity extends FragmentActivity {
 		ll_List = new ArrayList<LinearLayout>();
 		tv_List = new ArrayList<TextView>();
 
-		Bundle bundleTitle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The intent must carry extras, or getExtras() returns null and this call throws. The "id"
 		// read in initTask falls back to 0 when missing.
-		title = bundleTitle.getString("title");
+		title = extras.getString("title");
 
 		rl_collection = (RelativeLayout) findViewById(R.id.rl_collection);
 		rl_collection.setVisibility(View.GONE);
@@ -270,12 +270,12 @@ public class ShangPingActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// With no sub-columns, tv_List and tv_arrowList stay empty, so there is nothing to
 			// recolour.
 			if (zilanmubiaoti != null && zilanmubiaoti.size() > 0) {
 				for (int i = 0; i < tv_List.size(); i++) {
-					if (i == arg0) {
+					if (i == position) {
 						tv_List.get(i).setTextColor(Color.RED);
 						tv_arrowList.get(i).setBackgroundColor(Color.RED);
 					} else {

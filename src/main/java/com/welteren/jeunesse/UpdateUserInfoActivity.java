@@ -88,26 +88,26 @@ public class UpdateUserInfoActivity extends Activity {
                 finish();
                 break;
             case R.id.tv_save_userinfo:
-                String addr = this.et_emial_address.getText().toString();
-                String num = this.et_tellphone.getText().toString();
+                String email = this.et_emial_address.getText().toString();
+                String phone = this.et_tellphone.getText().toString();
 
                 Intent intent = new Intent();
-                intent.putExtra("email", addr);
-                intent.putExtra("phone", num);
+                intent.putExtra("email", email);
+                intent.putExtra("phone", phone);
                 setResult(Const.RETURN_OK, intent);
-                if (("".equals(addr)) || ("".equals(num))) {
+                if (("".equals(email)) || ("".equals(phone))) {
                     ToastUtil.showToast(this, "邮箱和手机号不能为空");
-                } else if (!isCellphone(num)) {
+                } else if (!isCellphone(phone)) {
                     ToastUtil.showToast(this, "请输入正确的手机号码");
-                } else if (!isEmail(addr)) {
+                } else if (!isEmail(email)) {
                     ToastUtil.showToast(this, "请输入正确的邮箱");
                 } else if (NetWork.getAPNType(this) == -1) {
                     ToastUtil.showToast(this, "请检查你的网络设置！");
                 } else {
                     NetWork.openLoading(this, "信息提交中。。。");
                     this.parameters = new ArrayList<>();
-                    this.parameters.add(new BasicNameValuePair("phone", num));
-                    this.parameters.add(new BasicNameValuePair("email", addr));
+                    this.parameters.add(new BasicNameValuePair("phone", phone));
+                    this.parameters.add(new BasicNameValuePair("email", email));
                     this.parameters.add(new BasicNameValuePair("id", this.sp
                             .getString("userid", "")));
                     new Thread(new myRequest()).start();

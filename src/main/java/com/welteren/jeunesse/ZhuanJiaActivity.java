@@ -34,7 +34,7 @@ public class ZhuanJiaActivity extends FragmentActivity {
 	private LinearLayout ll_daohang;
 	private LinearLayout ll_arrow;
 	private TextView tv_page_title;
-	private DepartmentFragment departments;
+	private DepartmentFragment departmentFragment;
 	private RelativeLayout rl_collection;
 	private Handler handler_query;
 
@@ -115,8 +115,8 @@ public class ZhuanJiaActivity extends FragmentActivity {
 			ll.addView(tv, mLayoutParams);
 			ll_daohang.addView(ll);
 
-			departments = DepartmentFragment.newInstance(list.get(i).getId());
-			fragmentList.add(departments);
+			departmentFragment = DepartmentFragment.newInstance(list.get(i).getId());
+			fragmentList.add(departmentFragment);
 
 			LinearLayout ll1 = new LinearLayout(this);
 			ll1.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -193,12 +193,12 @@ public class ZhuanJiaActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			if (list.size() > 0 && list != null && tv_List.size() > 0) {
 
 				for (int i = 0; i < tv_List.size(); i++) {
-					if (i == arg0) {
+					if (i == position) {
 
 						tv_List.get(i).setTextColor(Color.RED);
 						tv_arrowList.get(i).setBackgroundColor(Color.RED);

@@ -558,9 +558,9 @@ public class ChatAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 								break;
 							case 1:
-								ClipboardManager copy = (ClipboardManager) activity
+								ClipboardManager clipboard = (ClipboardManager) activity
 										.getSystemService(Context.CLIPBOARD_SERVICE);
-								copy.setText(messageInfo.getMessage());
+								clipboard.setText(messageInfo.getMessage());
 								break;
 							}
 
@@ -617,8 +617,8 @@ public class ChatAdapter extends BaseAdapter {
 					if (fileSound.exists()) {
 						handler_download_sound.obtainMessage(1, Pair.create(player, fileSound)).sendToTarget();
 					}else {
-						String path0 = Const.CLOD_URL + url;
-						HttpEntity entity = NetWork.getEntity(path0.replaceAll("\\\\", "\\/"), null, NetWork.TYPE_GET);
+						String soundUrl = Const.CLOD_URL + url;
+						HttpEntity entity = NetWork.getEntity(soundUrl.replaceAll("\\\\", "\\/"), null, NetWork.TYPE_GET);
 						InputStream is = NetWork.getStream(entity);
 						StreamUtils.save(is, fileSound, handler_download_sound);
 						

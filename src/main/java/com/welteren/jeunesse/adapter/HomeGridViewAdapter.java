@@ -102,8 +102,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		int height=width;
 		ViewGroup.LayoutParams params = holder.ll_home_item.getLayoutParams();
 		params.width=width;
-		int h=(int)(height-(width/3.8));
-		params.height=h;
+		params.height=(int)(height-(width/3.8));
 		
 		holder.ll_home_item.setLayoutParams(params);
 		

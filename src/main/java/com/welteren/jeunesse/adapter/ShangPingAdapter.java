@@ -95,10 +95,10 @@ public class ShangPingAdapter extends BaseAdapter {
 		int height = width;
 		// The size is applied on every bind so recycled rows get it too; requestLayout makes the
 		// enclosing layout measure again.
-		ViewGroup.LayoutParams params1 = holder.fl_layout_params.getLayoutParams();
-		params1.width = width;
-		params1.height = height;
-		holder.fl_layout_params.setLayoutParams(params1);
+		ViewGroup.LayoutParams params = holder.fl_layout_params.getLayoutParams();
+		params.width = width;
+		params.height = height;
+		holder.fl_layout_params.setLayoutParams(params);
 		holder.ll_layout_params.requestLayout();
 		
 		Product info = list.get(position);

@@ -116,8 +116,8 @@ public class ZhuanJiaAdapter extends BaseAdapter {
 						ChatActivity.class);
 				// Login is checked at click time, not bind time; an empty user id shows a toast
 				// instead of opening the chat.
-				String tiken=sp.getString("userid", "");
-				if(!"".equals(tiken)){
+				String userId=sp.getString("userid", "");
+				if(!"".equals(userId)){
 					// The id is read from the list held at click time, at the bound position, and
 					// passed as a string.
 					int departid=list.get(position).getId();

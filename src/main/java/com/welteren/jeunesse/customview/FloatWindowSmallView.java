@@ -110,7 +110,7 @@ public class FloatWindowSmallView extends LinearLayout {
     private double num1;/*被操作数*/
     private double num2;/*操作数*/
     private String result;/*结果*/
-    private boolean flag = true;/*用于判断小数点的位置*/
+    private boolean dotAllowed = true;/*用于判断小数点的位置*/
     private boolean subt;/*减法*/
     private boolean mult;/*乘法*/
     private boolean divt;/*除法*/
@@ -293,19 +293,19 @@ public class FloatWindowSmallView extends LinearLayout {
                     resultText.setText(display.toString());
                     break;
                 case R.id.btn_dot:
-                    // flag allows one dot per operand. Operator keys set it back to true, clear
+                    // dotAllowed lets each operand take one dot. Operator keys set it back to true, clear
                     // and "=" to whether the entry they leave has none. The dot is not shown until
                     // the next digit, because the field is not updated here.
-                    if (flag && !"0.0".equals(resultText.getText().toString())) {
+                    if (dotAllowed && !"0.0".equals(resultText.getText().toString())) {
                         // While the field shows "0", the dot makes the entry "0.", even from an
                         // empty one. Otherwise a number must already have been typed.
                         if ("0".equals(resultText.getText().toString())) {
                             display = new StringBuffer("0.");
-                            flag = false;
+                            dotAllowed = false;
                         } else {
                             if (!"".equals(display.toString())) {
                                 display.append(".");
-                                flag = false;
+                                dotAllowed = false;
                             }
                         }
                     }
@@ -368,7 +368,7 @@ public class FloatWindowSmallView extends LinearLayout {
                     // Set after every "=", so the next digit starts a new number instead of
                     // extending the result. A result kept as the entry already has its dot.
                     clearAll = true;
-                    flag = display.indexOf(".") < 0;
+                    dotAllowed = display.indexOf(".") < 0;
 
                     break;
 
@@ -406,7 +406,7 @@ public class FloatWindowSmallView extends LinearLayout {
                         resultText.setText(String.valueOf(num1));
                     }
 
-                    flag = true;
+                    dotAllowed = true;
                     clearAll = false;
                     break;
                 case R.id.btn_mul:
@@ -437,7 +437,7 @@ public class FloatWindowSmallView extends LinearLayout {
                         resultText.setText(String.valueOf(num1));
                     }
 
-                    flag = true;
+                    dotAllowed = true;
                     clearAll = false;
                     break;
                 case R.id.btn_sub:
@@ -467,7 +467,7 @@ public class FloatWindowSmallView extends LinearLayout {
                         resultText.setText(String.valueOf(num1));
                     }
 
-                    flag = true;
+                    dotAllowed = true;
                     clearAll = false;
                     break;
                 case R.id.btn_add:
@@ -492,7 +492,7 @@ public class FloatWindowSmallView extends LinearLayout {
                         resultText.setText(String.valueOf(num1));
                     }
 
-                    flag = true;
+                    dotAllowed = true;
                     clearAll = false;
                     break;
                 case R.id.iv_btn_clear:
@@ -504,20 +504,20 @@ public class FloatWindowSmallView extends LinearLayout {
 
                         // Removes the last character, or the last two when the entry ends in ".0".
                         // For example, "5.0" becomes "5" and "12" becomes "1".
-                        String i = display.toString().endsWith(".0") ? display.substring(0, display.length() - 2) : display.substring(0, display.length() - 1);
-                        if ("".equals(i)) {
+                        String trimmed = display.toString().endsWith(".0") ? display.substring(0, display.length() - 2) : display.substring(0, display.length() - 1);
+                        if ("".equals(trimmed)) {
                             display = new StringBuffer("");
                             resultText.setText("0");
                         } else {
-                            display = new StringBuffer(i);
-                            resultText.setText(i);
+                            display = new StringBuffer(trimmed);
+                            resultText.setText(trimmed);
                         }
 
                         // Any press of clear resets both operands and the first-press flags, even
                         // when only one character was removed. A dot left in the entry stays its one.
                         num1 = 0.0;
                         num2 = 0.0;
-                        flag = display.indexOf(".") < 0;
+                        dotAllowed = display.indexOf(".") < 0;
                         subt = false;
                         mult = false;
                         divt = false;
@@ -527,7 +527,7 @@ public class FloatWindowSmallView extends LinearLayout {
                         display = new StringBuffer("");
                         num1 = 0.0;
                         num2 = 0.0;
-                        flag = true;
+                        dotAllowed = true;
                         subt = false;
                         mult = false;
                         divt = false;
@@ -570,10 +570,10 @@ public class FloatWindowSmallView extends LinearLayout {
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY() - getStatusBarHeight();
                 // 手指移动的时候更新小悬浮窗的位置
-                int[] arrays = new int[2];
-                this.getLocationOnScreen(arrays);
-                x = arrays[0];
-                y = arrays[1];
+                int[] location = new int[2];
+                this.getLocationOnScreen(location);
+                x = location[0];
+                y = location[1];
                 updateViewPosition();
                 break;
             default:
@@ -600,8 +600,8 @@ public class FloatWindowSmallView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int statusBarHeightId = (Integer) field.get(o);
+                statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -64,14 +64,14 @@ public class HTML5WebView extends WebView {
 		// 页面里的链接在本 WebView 里打开
 		setWebViewClient(new WebViewClient());
 
-		WebSettings s = getSettings();
-		s.setJavaScriptEnabled(true);
-		s.setDomStorageEnabled(true);
-		s.setUseWideViewPort(true);
-		s.setLoadWithOverviewMode(true);
-		s.setSupportZoom(true);
-		s.setBuiltInZoomControls(true);
-		s.setDisplayZoomControls(false);
+		WebSettings settings = getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setSupportZoom(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setDisplayZoomControls(false);
 
 		mContentView.addView(this, COVER_SCREEN_PARAMS);
 	}

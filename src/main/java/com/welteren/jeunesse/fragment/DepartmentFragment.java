@@ -80,19 +80,19 @@ public class DepartmentFragment extends Fragment {
 			ItvNet.getInstance().SendGet(getActivity(), path, new ItvNetListener() {
 				
 				@Override
-				public void onResponseError(VolleyError arg0) {
+				public void onResponseError(VolleyError error) {
 					NetWork.closeLoading(getActivity());
 					ToastUtil.showToast(getActivity(), "获取数据失败，服务器异常或连接超时！");
 				}
 				
 				@Override
-				public void onResponse(JSONObject arg0) {
+				public void onResponse(JSONObject response) {
 					// Empties the previous list, which the adapter may still hold, before the
 					// parsed response replaces it.
 					if(list!=null){
 						list.clear();
 					}
-					list=PasarDataUtil.getSpecialistInfo(arg0);
+					list=PasarDataUtil.getSpecialistInfo(response);
 					// adapter is set in initView, so the view must exist before a response
 					// arrives.
 					adapter.update(list);

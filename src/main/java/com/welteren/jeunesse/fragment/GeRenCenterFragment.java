@@ -55,7 +55,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 	private String createTime;
 	private String rechargeTime;
 	private String account;//登录的账号
-	private String month;
+	private String validityTime;
 	private String strPassword;//登录的密码
 	private Handler handler_load;
 	
@@ -154,15 +154,15 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 							JSONObject obj=new JSONObject(data);
 							String state=obj.getString("code");
 							String error=obj.getString("error");
-							String yes_no=obj.getString("data");
+							String loginResult=obj.getString("data");
 							if("0".equals(state)){
-								  if("1".equals(yes_no)){//账号密码错误
+								  if("1".equals(loginResult)){//账号密码错误
 									  ToastUtil.showToast(getActivity(), "登陆失败,密码错误！");
 									  NetWork.closeLoading(getActivity());
 									  sp.edit().putBoolean("isLoad", false).commit();
 									  sp.edit().putBoolean("loadState", false).commit();
 									  return;
-								  }else if("3".equals(yes_no)){//用户名不存在
+								  }else if("3".equals(loginResult)){//用户名不存在
 									  ToastUtil.showToast(getActivity(), "登陆失败,用户名不存在！");
 									  NetWork.closeLoading(getActivity());
 									  sp.edit().putBoolean("loadState", false).commit();
@@ -206,17 +206,17 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 			tv_username.setText(account);
 			tv_email_addr.setText(email);
 			tv_tel_num.setText(tell);
-			if(month==null||month.equals("")){
-				month=createTime;
+			if(validityTime==null||validityTime.equals("")){
+				validityTime=createTime;
 			}
-			String strRechargeDate=null;
-			if(month.length()>=10){
-				strRechargeDate=month.substring(0, 10);
+			String validityDate=null;
+			if(validityTime.length()>=10){
+				validityDate=validityTime.substring(0, 10);
 			}else{
-				strRechargeDate=month;
+				validityDate=validityTime;
 			}
-			if(strRechargeDate!=null){
-				tv_money.setText(strRechargeDate);
+			if(validityDate!=null){
+				tv_money.setText(validityDate);
 			}
 		}
 	}
@@ -233,12 +233,12 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 				account=json.getString("account");
 				sp.edit().putString("msgaccount", account).commit();
 				sp.edit().putString("msgname", name).commit();
-				month=(json.getString("validityTime"));
+				validityTime=(json.getString("validityTime"));
 				strPassword=json.getString("password");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			month=createTime;
+			validityTime=createTime;
 		}
 	}
 	
@@ -259,8 +259,7 @@ public class GeRenCenterFragment extends Fragment implements View.OnClickListene
 				mo=mo_mm%12;
 			}
 		}
-		String result=ye+"-"+mo+"-"+day+" "+time;
-		return result;
+		return ye+"-"+mo+"-"+day+" "+time;
 	}
 	
 	

@@ -116,12 +116,12 @@ public class HomePageFragment extends Fragment {
 		return view;
 	}
 
-	public void moveMessage(View view, String string) {
+	public void moveMessage(View view, String message) {
 		// 自动滚动消息
 		autoScrollTextView = (MarqueeText) view
 				.findViewById(R.id.TextViewNotice);
 		autoScrollTextView.setTextSize(20);
-		autoScrollTextView.setText(string);
+		autoScrollTextView.setText(message);
 
 		autoScrollTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -244,16 +244,16 @@ public class HomePageFragment extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView temp = mImageViewList.get(position);
+			ImageView imageView = mImageViewList.get(position);
 			if (importantInfo != null) {
 				TvbNet.getInstance(getActivity()).downImage(
 						Const.CLOD_URL
 								+ importantInfo.get(position).getImageUrl()
-										.replaceAll("\\\\", "/"), temp);
+										.replaceAll("\\\\", "/"), imageView);
 			}
 
-			container.addView(temp);
-			return temp;
+			container.addView(imageView);
+			return imageView;
 		}
 
 		@Override
@@ -323,7 +323,7 @@ public class HomePageFragment extends Fragment {
 	public void setupData(String url, final int type) {
 		ItvNet.getInstance().SendGet(getActivity(), url, new ItvNetListener() {
 			@Override
-			public void onResponseError(VolleyError arg0) {
+			public void onResponseError(VolleyError error) {
 				ToastUtil.showToast(getActivity(), "获取数据失败，服务器连接超时！");
 				switch (type) {
 				case 1:
@@ -351,14 +351,14 @@ public class HomePageFragment extends Fragment {
 			}
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				switch (type) {
 				case 1:
-					newsList = PasarDataUtil.getAllNewMesage(arg0);
+					newsList = PasarDataUtil.getAllNewMesage(response);
 					if (newsList != null && newsList.size() > 0) {
 						String content = newsList.get(0).getNewTitle();
 						moveMessage(view, content);
-						sp.edit().putString("newMessage", "" + arg0).commit();
+						sp.edit().putString("newMessage", "" + response).commit();
 					} else {
 						moveMessage(view, "暂无最新消息！");
 					}
@@ -368,10 +368,10 @@ public class HomePageFragment extends Fragment {
 					if (jiugonggeList != null) {
 						jiugonggeList.clear();
 					}
-					jiugonggeList = PasarDataUtil.getHomeItem(arg0);
+					jiugonggeList = PasarDataUtil.getHomeItem(response);
 					gridViewAdapter.update(jiugonggeList);
 					if (jiugonggeList != null && jiugonggeList.size() > 0) {
-						sp.edit().putString("jiugongge", "" + arg0).commit();
+						sp.edit().putString("jiugongge", "" + response).commit();
 					}
 					NetWork.closeLoading(getActivity());
 					break;
@@ -379,10 +379,10 @@ public class HomePageFragment extends Fragment {
 					if (importantInfo != null) {
 						importantInfo.clear();
 					}
-					importantInfo = PasarDataUtil.getImportantData(arg0);
+					importantInfo = PasarDataUtil.getImportantData(response);
 					if (importantInfo != null && importantInfo.size() > 0) {
 						initLooperData();
-						sp.edit().putString("important", "" + arg0).commit();
+						sp.edit().putString("important", "" + response).commit();
 					}
 					break;
 				}

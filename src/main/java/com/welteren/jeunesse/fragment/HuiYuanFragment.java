@@ -75,9 +75,9 @@ public class HuiYuanFragment extends Fragment {
 							JSONObject obj = new JSONObject(str);
 							String state = obj.getString("code");
 							String error = obj.getString("error");
-							String yes_no = obj.getString("data");
+							String loginResult = obj.getString("data");
 							if ("0".equals(state)) {
-								if ("1".equals(yes_no)) {
+								if ("1".equals(loginResult)) {
 									ToastUtil.showToast(getActivity(), "登陆失败,密码错误！");
 									NetWork.closeLoading(getActivity());
 									sp.edit().putBoolean("isLoad", false)
@@ -85,7 +85,7 @@ public class HuiYuanFragment extends Fragment {
 									sp.edit().putBoolean("loadState", false)
 											.commit();
 									return;
-								} else if ("3".equals(yes_no)) {
+								} else if ("3".equals(loginResult)) {
 									ToastUtil
 											.showToast(getActivity(), "登陆失败,用户名不存在！");
 									NetWork.closeLoading(getActivity());

@@ -73,17 +73,17 @@ public class ZiLanMuFragment extends Fragment {
                     + args.getInt("id") + "&isMobile=1";
             ItvNet.getInstance().SendGet(getActivity(), url, new ItvNetListener() {
                 @Override
-                public void onResponseError(VolleyError arg0) {
+                public void onResponseError(VolleyError error) {
                     NetWork.closeLoading(getActivity());
                     ToastUtil.showToast(getActivity(), "服务器连接超时");
                     listview.onRefreshComplete();
                 }
 
                 @Override
-                public void onResponse(JSONObject arg0) {
+                public void onResponse(JSONObject response) {
                     if (product != null)
                         product.clear();
-                    product = PasarDataUtil.getProductData(arg0);
+                    product = PasarDataUtil.getProductData(response);
                     if (product == null || product.size() < 1) {
                         tv_refresh_tip.setVisibility(View.VISIBLE);
                     } else {

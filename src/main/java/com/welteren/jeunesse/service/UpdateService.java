@@ -46,8 +46,8 @@ public class UpdateService extends Service {
 			return START_NOT_STICKY;
 		}
 		final String url = intent.getStringExtra("url");
-		String titleId = intent.getStringExtra("titleId");
-		final String title = titleId == null ? getString(R.string.app_name) : titleId;
+		String titleExtra = intent.getStringExtra("titleId");
+		final String title = titleExtra == null ? getString(R.string.app_name) : titleExtra;
 		if (url == null || "".equals(url)) {
 			stopSelf();
 			return START_NOT_STICKY;

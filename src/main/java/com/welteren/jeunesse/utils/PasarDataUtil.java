@@ -310,7 +310,7 @@ public class PasarDataUtil {
 	 * */
 	public static ArrayList<ZhuanJiaInfo> getSpecialistInfo(JSONObject obj){
 		// Same result rules as getProductData.
-		ArrayList<ZhuanJiaInfo> product = new ArrayList<ZhuanJiaInfo>();
+		ArrayList<ZhuanJiaInfo> specialists = new ArrayList<ZhuanJiaInfo>();
 		try {
 			if (obj.has("code")) {
 				String code =  obj.getString("code");
@@ -320,25 +320,25 @@ public class PasarDataUtil {
 						JSONArray array = newdata.getJSONArray("datas");
 						int length = array.length();
 						for (int i = 0; i < length; i++) {
-							ZhuanJiaInfo pro = new ZhuanJiaInfo();
+							ZhuanJiaInfo specialist = new ZhuanJiaInfo();
 							JSONObject json = array.getJSONObject(i);
-							pro.setId(json.getInt("id"));
-							pro.setProductName(json.getString("productName"));
-							pro.setIntroduction(json.getString("introduction"));
-							pro.setPrice(json.getString("price"));
-							pro.setContent(json.getString("content"));
-							pro.setImgPath(json.getString("imgPath"));
-							product.add(pro);
+							specialist.setId(json.getInt("id"));
+							specialist.setProductName(json.getString("productName"));
+							specialist.setIntroduction(json.getString("introduction"));
+							specialist.setPrice(json.getString("price"));
+							specialist.setContent(json.getString("content"));
+							specialist.setImgPath(json.getString("imgPath"));
+							specialists.add(specialist);
 						}
-						return product;
+						return specialists;
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			product = null;
+			specialists = null;
 		}
-		return product;
+		return specialists;
 	}
 	
 	/**
