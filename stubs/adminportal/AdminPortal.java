@@ -67,7 +67,7 @@ public class AdminPortal implements HttpHandler {
 		int port = Integer.getInteger("http.proxyPort", 18080);
 		try {
 			AdminPortal portal = new AdminPortal(new File(DATA_DIR));
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			s.createContext(ROOT, portal);
 			s.setExecutor(Executors.newFixedThreadPool(4, new ThreadFactory() {
 				@Override
@@ -78,11 +78,10 @@ public class AdminPortal implements HttpHandler {
 				}
 			}));
 			// started from a daemon thread, the server's dispatcher thread is a daemon too: it keeps no JVM alive
-			final HttpServer started = s;
 			Thread starter = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					started.start();
+					s.start();
 				}
 			});
 			starter.setDaemon(true);
